@@ -1,0 +1,66 @@
+package dsim.lib.refreshable;
+
+import dsim.lib.util.Dbg;
+
+import java.util.Vector;
+
+/**
+ * One background thread calls refreshTick() on every registered Refreshable, then sleeps for the
+ * period.
+ */
+public class RefreshTimer extends Thread implements Runnable {
+
+	// -------------------------------------------------------------------------
+	private static long period;
+	private static Vector<Refreshable> refreshables = new Vector<Refreshable>();
+
+	// should be called once on startup. Set timer's period in milliseconds
+	// and create/start RefreshTimer
+	public static void create(long period) {
+		// Set before the thread starts, so the first sleep already uses it.
+		RefreshTimer.period = period;
+		Dbg.msg("RefreshTimer.Start");
+		RefreshTimer rt = new RefreshTimer();
+		rt.setPriority(MIN_PRIORITY); // run in the background
+		rt.start();
+	}
+
+	public static void add(Refreshable r) {
+		synchronized (refreshables) {
+			Dbg.msg("RefreshTimer.add");
+			refreshables.add(r);
+		}
+	}
+
+	public static void delete(Refreshable r) {
+		synchronized (refreshables) {
+			Dbg.msg("RefreshTimer.delete");
+			refreshables.remove(r);
+		}
+	}
+
+	// -------------------------------------------------------------------------
+	private RefreshTimer() {
+	}
+
+	public void run() {
+		while (true) {
+			synchronized (refreshables) {
+				// The list is locked while iterating, so add() and delete() from other threads
+				// wait instead of breaking the loop.
+				for (Refreshable r : refreshables) {
+					r.refreshTick();
+				}
+				try {
+					// The sleep also happens inside the lock, so add() and delete() can block for
+					// up to one whole period.
+					sleep(period);
+				} catch (InterruptedException ite) {
+					// An interrupt ends the thread for good, and no ticks follow.
+					return;
+				}
+			}
+
+		}
+	}
+}
