@@ -1,13 +1,23 @@
 package dsim;
 
 import dsim.interfaces.DsimComponent;
+import dsim.interfaces.dlxbus.DlxbusPlug;
 
+import dsim.lib.devicegui.DeviceGUI;
+
+import java.awt.Component;
+import java.awt.Frame;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Hashtable;
+
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import javax.swing.SwingUtilities;
 
 /**
  * Test helper: builds a machine from dsim.cfg and feeds lines to Dsim's own command parser, as
@@ -42,6 +52,32 @@ public class Machine {
 			System.setErr(err);
 		}
 		return buf.toString();
+	}
+
+	/** The CPU's bus plug, through which tests read and write as a program does. */
+	public static DlxbusPlug bus() {
+		return (DlxbusPlug) get("cpu").getConnector("dlxbus");
+	}
+
+	/** The frame with this title, once it shows, or null. */
+	public static Frame window(String title) throws Exception {
+		for (int i = 0; i < 50; i++) {
+			for (Frame f : Frame.getFrames())
+				if (f.getTitle().equals(title) && f.isShowing())
+					return f;
+			Thread.sleep(100);
+		}
+		return null;
+	}
+
+	/** Clicks the item of a device's Show menu, as the user does in the main window. */
+	public static void show(String device, String item) throws Exception {
+		Field f = DeviceGUI.class.getDeclaredField("buttonMenu");
+		f.setAccessible(true);
+		JPopupMenu menu = (JPopupMenu) f.get(get(device).getGUI());
+		for (Component c : menu.getComponents())
+			if (((JMenuItem) c).getText().equals(item))
+				SwingUtilities.invokeAndWait(((JMenuItem) c)::doClick);
 	}
 
 	@SuppressWarnings("unchecked")
