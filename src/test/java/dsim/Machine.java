@@ -6,6 +6,7 @@ import dsim.interfaces.dlxbus.DlxbusPlug;
 import dsim.lib.devicegui.DeviceGUI;
 
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.Frame;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -13,7 +14,9 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.List;
 
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
@@ -78,6 +81,18 @@ public class Machine {
 		for (Component c : menu.getComponents())
 			if (((JMenuItem) c).getText().equals(item))
 				SwingUtilities.invokeAndWait(((JMenuItem) c)::doClick);
+	}
+
+	/** Every component of the type inside c, in layout order. */
+	public static <T> List<T> find(Container c, Class<T> type) {
+		List<T> all = new ArrayList<T>();
+		for (Component child : c.getComponents()) {
+			if (type.isInstance(child))
+				all.add(type.cast(child));
+			if (child instanceof Container)
+				all.addAll(find((Container) child, type));
+		}
+		return all;
 	}
 
 	@SuppressWarnings("unchecked")

@@ -58,6 +58,10 @@ public LedDisplayWindow(final DsimComponent keypad,int numDigits,Register [] reg
 
       getContentPane().add(ledDisplayPanel, BorderLayout.CENTER);
       registerViews = new RegisterView[registers.length];
+      for(int i=0;i<registers.length;i++) {
+          registerViews[i] = new RegisterView(registers[i], false);
+          RegisterPanel.add(registerViews[i]);
+      }
 
       //Register Listeners
       for(int i=0;i<registers.length && i*4<numDigits;i++) {

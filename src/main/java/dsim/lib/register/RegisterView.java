@@ -153,6 +153,23 @@ public class RegisterView extends JPanel implements ActionListener,
 		Dimension d = new Dimension(155, 17);
 		word.setPreferredSize(d);
 		wordPanel.add(word);
+
+		// the byte and half word panels share the word's width
+
+		bytePanel = new JPanel(new GridLayout(1, -1));
+		bytes = new JTextField[4];
+		for (int i = 0; i < bytes.length; i++) {
+			bytes[i] = getNewJTextField();
+			bytes[i].setPreferredSize(new Dimension(d.width / 4, d.height));
+			bytePanel.add(bytes[i]);
+		}
+		halfPanel = new JPanel(new GridLayout(1, -1));
+		halves = new JTextField[2];
+		for (int i = 0; i < halves.length; i++) {
+			halves[i] = getNewJTextField();
+			halves[i].setPreferredSize(new Dimension(d.width / 2, d.height));
+			halfPanel.add(halves[i]);
+		}
 		constraints.insets = new Insets(4, 2, 4, 8); // provide a little space
 		// for user
 		constraints.anchor = GridBagConstraints.EAST;
