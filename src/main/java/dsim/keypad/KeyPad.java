@@ -117,8 +117,8 @@ public class KeyPad implements DsimComponent, Refreshable, ActionListener {
             // Exactly one token must follow the command.
             if (st.countTokens() == 1) {
                 try {
-                    // Integer.decode accepts decimal, "0x" or "#" hex, and octal with a leading 0.
-                    int val = Integer.decode(st.nextToken()).intValue();
+                    // Decimal, or "0x" or "R#" based up to any 32-bit word.
+                    int val = dsim.lib.util.Number.parseInt(st.nextToken());
                     keyPadComp.register.deposit(val);
                 }
 
@@ -133,9 +133,14 @@ public class KeyPad implements DsimComponent, Refreshable, ActionListener {
         else if (cmd.equals("show")) {
             if (st.countTokens() == 1) {
                 String what = st.nextToken();
+                // Before getGUI has built the window, show does nothing.
                 if (what.equals("register")) {
+                    if (keyPadWindow != null)
+                        keyPadWindow.showRegister();
                 }
                 else if (what.equals("keypad")) {
+                    if (keyPadWindow != null)
+                        keyPadWindow.setVisible(true);
                 }
                 else {
                     throw new DsimComponentException("Unknown WINDOW \"" + what + "\"");

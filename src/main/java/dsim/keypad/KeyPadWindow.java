@@ -95,6 +95,15 @@ public class KeyPadWindow extends JFrame implements ActionListener
         // Re-packs so the frame fits the newly swapped content.
         pack();
     }
+
+    /**
+     * Shows the window with its register view on, as View > Registers does.
+     */
+    public void showRegister() {
+        if (!regView.getState())
+            regView.doClick();
+        setVisible(true);
+    }
   
     public JComponent getButton() {
         return deviceGUI;

@@ -10,10 +10,10 @@ public class LedDisplayComp{
     private final int                      addrBase;
     private final int                      nrDigits;
     /**
-     * Each register covers four byte addresses; the base must be aligned so the low two bits are
-     * zero.
+     * Each register covers four byte addresses; the mask spans them all, rounded up to a power of
+     * two, and the base must be aligned to it.
      */
-    private final int                      addrMask=0x3;
+    private final int                      addrMask;
 
     private DlxbusPlug                     busConn;
     protected Register[]                   registers;
@@ -28,6 +28,7 @@ public class LedDisplayComp{
         registers=new Register[(nrDigits+3)>>2];
         for(int i=0;i<registers.length;i++)
             registers[i]=new Register("");
+        addrMask=Integer.highestOneBit(registers.length*4-1)*2-1;
       
         busConn =new DlxbusPlug("dlxbus"){
             public int getAddrBase(){
@@ -44,8 +45,7 @@ public class LedDisplayComp{
             }
             public int slaveRead(int address) throws DlxbusError{
                 checkAddress(address);
-                // Since addrMask is 3, only base..base+3 pass checkAddress, so reg is always 0 and
-                // later registers cannot be reached over the bus.
+                // Each register takes four addresses, so base+4 reaches the second register.
                 int reg=(address-addrBase)>>2;
                 return registers[reg].read();
             }
@@ -82,7 +82,7 @@ public class LedDisplayComp{
     }
    
     private void checkAddress(int address) throws DlxbusError{
-        // Clearing the low two bits must give the base exactly, so any byte inside the word is
+        // Clearing the mask bits must give the base exactly, so any byte of any register is
         // accepted.
         if((address&~addrMask)!=addrBase)
             throw new DlxbusError("Non-existent address: "+dsim.lib.util.Number.toHexString(address));
