@@ -17,6 +17,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
@@ -81,6 +82,14 @@ public class Machine {
 		for (Component c : menu.getComponents())
 			if (((JMenuItem) c).getText().equals(item))
 				SwingUtilities.invokeAndWait(((JMenuItem) c)::doClick);
+	}
+
+	/** Waits up to ten seconds for the condition. */
+	public static void waitFor(BooleanSupplier condition) throws Exception {
+		for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++)
+			Thread.sleep(10);
+		if (!condition.getAsBoolean())
+			throw new AssertionError("timed out");
 	}
 
 	/** Every component of the type inside c, in layout order. */

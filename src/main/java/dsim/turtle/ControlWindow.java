@@ -1,6 +1,7 @@
 package dsim.turtle;
 
 import dsim.lib.register.Register;
+import dsim.lib.register.RegisterTable;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -10,7 +11,6 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
-import java.util.TreeMap;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
@@ -48,7 +48,7 @@ public class ControlWindow extends JFrame
 	/**
 	 * Constructs the control window for Turtle device.
 	 */
-	public ControlWindow(String name, TreeMap regTable, TurtleData turtleData) {
+	public ControlWindow(String name, RegisterTable regTable, TurtleData turtleData) {
 		super(name);
 		this.turtleData = turtleData;
 		// The registers are looked up by the names they were given in TurtleComp, so those names

@@ -76,8 +76,10 @@ public class MovementsContainer {
 	 * Clears (removes all) the movements stored in this container.
 	 */
 	public void reset(){
-    // Only the list is cleared; the x and y totals keep their accumulated values.
+    // The totals go back to the start with the list.
     mc.clear();
+    x_Pos = 0;
+    y_Pos = 0;
   }
 
   /**

@@ -30,6 +30,7 @@ public class Turtle implements DsimComponent, ActionListener {
 	// GUI
 	private TurtleWindow turtleWindow;	// turtle graphics
 	private RegisterWindow registerWindow;
+	private ControlWindow controlWindow;
 	private AboutWindow aboutWindow;
 	protected TurtleComp turtleComp;	// Turtle device connector
 	private DeviceGUI deviceGui;
@@ -37,6 +38,7 @@ public class Turtle implements DsimComponent, ActionListener {
 	private JMenuItem aboutMenuItem;
 	private JMenuItem turtleMenuItem;
 	private JMenuItem registerMenuItem;
+	private JMenuItem controlMenuItem;
 
 	private int delay;
 
@@ -78,6 +80,11 @@ public class Turtle implements DsimComponent, ActionListener {
 
 		if (obj == registerMenuItem) {
 			registerWindow.setVisible(true);
+			return;
+		}
+
+		if (obj == controlMenuItem) {
+			controlWindow.setVisible(true);
 			return;
 		}
 
@@ -247,6 +254,12 @@ public class Turtle implements DsimComponent, ActionListener {
 		registerMenuItem = new JMenuItem("Registers");
 		registerMenuItem.addActionListener(this);
 		deviceGui.addMenuItem(registerMenuItem);
+
+		// Add Control window to the device interface (DeviceGUI)
+		controlWindow = new ControlWindow(deviceName + " - Controls", turtleComp.registers, turtleComp.turtleData);
+		controlMenuItem = new JMenuItem("Controls");
+		controlMenuItem.addActionListener(this);
+		deviceGui.addMenuItem(controlMenuItem);
 
 		aboutWindow = new AboutWindow(deviceName, deviceAddress);
 		aboutWindow.addText("At $Revision: 569 $.");
