@@ -9,6 +9,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -17,7 +18,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
-import java.util.function.BooleanSupplier;
+import java.util.concurrent.Callable;
 
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
@@ -84,11 +85,19 @@ public class Machine {
 				SwingUtilities.invokeAndWait(((JMenuItem) c)::doClick);
 	}
 
+	/** Loads a program in the .dlx format with "cpu load" and resets the CPU to its start. */
+	public static String load(String program) throws Exception {
+		File f = File.createTempFile("prog", ".dlx");
+		f.deleteOnExit();
+		Files.writeString(f.toPath(), program);
+		return run("cpu load " + f, "cpu reset");
+	}
+
 	/** Waits up to ten seconds for the condition. */
-	public static void waitFor(BooleanSupplier condition) throws Exception {
-		for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++)
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 1000 && !condition.call(); i++)
 			Thread.sleep(10);
-		if (!condition.getAsBoolean())
+		if (!condition.call())
 			throw new AssertionError("timed out");
 	}
 

@@ -50,7 +50,7 @@ public class DiskViewer extends JFrame implements ActionListener, MenuListener
 			JTextField f = (JTextField) c;
 			int blk;
 			try {
-				blk = dsim.lib.util.Number.parseInt(f.getText());
+				blk = dsim.lib.util.Number.parseHexInt(f.getText());
 			}
 			catch (NumberFormatException e) {
 				f.setText(dsim.lib.util.Number.toHexString(currentBlockIx));
@@ -285,7 +285,7 @@ public class DiskViewer extends JFrame implements ActionListener, MenuListener
 		else if (s == tf) {
 			int blk;
 			try {
-				blk = dsim.lib.util.Number.parseInt(tf.getText());
+				blk = dsim.lib.util.Number.parseHexInt(tf.getText());
 				if (blk < 0 || blk >= nrBlocks)
 					throw new NumberFormatException();
 				currentBlockIx = blk;
