@@ -31,8 +31,10 @@ import javax.swing.SwingUtilities;
 public class Machine {
 	private static Method parseCommand;
 
-	/** A fresh registry holding only "dsim", then the lines of dsim.cfg. */
+	/** Closes the windows, then a fresh registry holding only "dsim" and the lines of dsim.cfg. */
 	public static void start() throws Exception {
+		for (Frame f : Frame.getFrames())
+			f.dispose();
 		Dsim.components = new Hashtable<String, DsimComponent>();
 		Dsim.components.put("dsim", new Dsim());
 		run(Files.readAllLines(Path.of("dsim.cfg")).toArray(new String[0]));

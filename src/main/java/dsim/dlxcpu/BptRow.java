@@ -110,10 +110,10 @@ class BptRow
         boolean fetch = fetchBox.isSelected ();
         boolean read = readBox.isSelected ();
         boolean write = writeBox.isSelected ();
-        // With no access kind selected the breakpoint is cleared, but the code below still calls
-        // bpSet with all three flags false.
+        // With no access kind selected the breakpoint is cleared and none is set.
         if (!(fetch || read || write)) {
             dlxcpu.bpClear (address);
+            return;
         }
         int sizeFlag;
         switch (sizeCombo.getSelectedIndex ()) {
@@ -122,8 +122,8 @@ class BptRow
             sizeFlag = 0xFF << 8 * (~address & 0x3);
             break;
         case SIZEHALF:
-            // Halfword lane: an even address gives 0xFFFF0000, an odd one gives 0x0000FFFF.
-            sizeFlag = 0xFFFF << 16 * (~address & 0x1);
+            // Halfword lane from address bit 1: 0x100 gives 0xFFFF0000, 0x102 gives 0x0000FFFF.
+            sizeFlag = 0xFFFF << 16 * ((~address >> 1) & 0x1);
             break;
         case SIZEWORD:
             sizeFlag = 0xFFFFFFFF;

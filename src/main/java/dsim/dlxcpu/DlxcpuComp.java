@@ -436,10 +436,13 @@ public class DlxcpuComp {
         nextPc = r[rs].read();
         break;
 
-      case 19: // jalr
+      case 19: { // jalr
+        // The target is read first, so "jalr r31" jumps to the old r31.
+        int target = r[rs].read();
         r[31].write(nextPc);
-        nextPc = r[rs].read();
+        nextPc = target;
         break;
+      }
 
       case 4: // beqz
         if (r[rs].read() == 0)
@@ -1314,6 +1317,7 @@ public class DlxcpuComp {
         }
       }
       catch (Exception e) {
+        status = e.getMessage();
         running = false;
       }
     }

@@ -207,12 +207,12 @@ public class Instruction {
 
    // FP function names
    public final static String[] FP_NAMES  = { "addf  ", "subf  ", "multf ", "divf  ",         // 00-03
-                                "add   ", "subd  ", "multd ", "divd  ",         // 04-07
+                                "addd  ", "subd  ", "multd ", "divd  ",         // 04-07
                                 "cvtf2d", "cvtf2i", "cvtd2f", "cvtd2i",         // 08-0B
                                 "cvti2f", "cvti2d", "mult  ", "div   ",         // 0C-0F
                                 "eqf   ", "nef   ", "ltf   ", "gtf   ",         // 10-13
                                 "lef   ", "gef   ", "multu ", "divu  ",         // 14-17
-                                "eqd   ", "ned   ", "ltd   ", "gtu   ",         // 18-1B
+                                "eqd   ", "ned   ", "ltd   ", "gtd   ",         // 18-1B
                                 "led   ", "ged   ", "??fp1E", "??fp1F",         // 1C-1F
                                 "??fp20", "??fp21", "??fp22", "??fp23",         // 20-23
                                 "??fp24", "??fp25", "??fp26", "??fp27",         // 24-27
