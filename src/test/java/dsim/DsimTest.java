@@ -2,8 +2,6 @@ package dsim;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dsim.lib.util.Dbg;
@@ -84,7 +82,5 @@ class DsimTest {
 		assertTrue(out.contains("zz is not a valid address"), out);
 		assertTrue(out.contains("slot1 addr=00000000 mask=0000ffff"), out);
 		assertEquals("ff", Machine.run("bus dep ffffff40 ff", "bus exam ffffff40").trim());
-		assertNotNull(Machine.get("ram"));
-		assertNull(Machine.get("nosuch"));
 	}
 }

@@ -6,8 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import dsim.Machine;
 import dsim.lib.register.RegisterView;
 
-import java.awt.Frame;
-
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.SwingUtilities;
