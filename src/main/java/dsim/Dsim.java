@@ -197,7 +197,7 @@ public class Dsim implements DsimComponent {
 		} else if (cmd.equals("help")) {
 			System.out.println("Possible commands:");
 			System.out.println("  new COMPONENTNAME DEVICECLASS PARAMS...");			
-			System.out.println("  debug om | off");
+			System.out.println("  debug on | off");
 			System.out.println("  echo PARAMS...");
 			System.out.println("  connect DEVICE DEVICE");
 			System.out.println("  list");

@@ -8,6 +8,7 @@ import dsim.lib.util.Dbg;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -27,11 +28,15 @@ class DsimTest {
 		cmd[2] = System.getProperty("java.class.path");
 		cmd[3] = "dsim.Dsim";
 		System.arraycopy(args, 0, cmd, 4, args.length);
-		Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+		File log = File.createTempFile("dsim", ".out");
+		log.deleteOnExit();
+		Process p = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(log).start();
 		p.getOutputStream().write(input.getBytes(StandardCharsets.UTF_8));
 		p.getOutputStream().close();
-		String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-		assertTrue(p.waitFor(30, TimeUnit.SECONDS));
+		boolean ended = p.waitFor(30, TimeUnit.SECONDS);
+		p.destroyForcibly();
+		String out = Files.readString(log.toPath());
+		assertTrue(ended, out);
 		return new String[] { out, Integer.toString(p.exitValue()) };
 	}
 
@@ -46,6 +51,11 @@ class DsimTest {
 		r = startProcess("", "-m", "no" + File.separator + "such.cfg", "-nogui");
 		assertTrue(r[0].contains("ERROR: unable to open"), r[0]);
 		assertEquals("1", r[1]);
+
+		r = startProcess("cpu about\nlights about\nswitches about\nkeypad about\nturtle about\n"
+				+ "keypad dep zz\ndsim echo after\n", "-nogui");
+		assertTrue(r[0].contains("bad number") && r[0].contains("dsim> after"), r[0]);
+		assertEquals("0", r[1]);
 	}
 
 	/** J2: new, connect, list, echo, debug; errors print and the prompt goes on. */

@@ -276,8 +276,9 @@ public class Dlxcpu
 				System.err.println(deviceName+" show: Unknown panel");
 			}
 		} else if(cmd.equals("about")) {
-			// about - print "about" window information
-			aboutWindow.print();
+			// about - print "about" window information, which exists only once getGUI has run
+			if (aboutWindow != null)
+				aboutWindow.print();
 		} else {
 			System.err.println("Cpu: " + deviceName + " does not understand \""+cmd+"\".");
 		}			

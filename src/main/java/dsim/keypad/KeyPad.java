@@ -124,7 +124,7 @@ public class KeyPad implements DsimComponent, Refreshable, ActionListener {
 
                 catch (NumberFormatException e) {
                     System.err.println(deviceName + " deposit: bad number");
-                    throw new RuntimeException ();
+                    return;
                 }
             } else {
                 throw new DsimComponentException("Syntax is: \"deposit NUMBER\"");
@@ -150,8 +150,9 @@ public class KeyPad implements DsimComponent, Refreshable, ActionListener {
             }
         }
         else if(cmd.equals("about")) {
-            // aboutWindow exists only after getGUI has run.
-            aboutWindow.print();
+            // aboutWindow exists only after getGUI has run; before that the command is ignored.
+            if (aboutWindow != null)
+                aboutWindow.print();
         }
         else if (cmd.equals("help")) {
             System.out.println("Commands are:");

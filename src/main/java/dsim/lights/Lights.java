@@ -164,9 +164,9 @@ public class Lights implements DsimComponent, ActionListener {
         //  This command prints some information about the simulated
         //  device and its author
         if (cmd.equals("about")) {
-            // aboutWindow is created only in getGUI, so "about" needs the GUI to have been built
-            // first.
-            aboutWindow.print();
+            // aboutWindow is created only in getGUI; without the GUI the command is ignored.
+            if (aboutWindow != null)
+                aboutWindow.print();
             return;
         }
 

@@ -148,8 +148,9 @@ public class Switches implements DsimComponent, ActionListener {
 			// ~~~~~~
 		} else if (command.equals("about")) {
 			// aboutWindow is only created in getGUI(), so "about" before the GUI exists
-			// dereferences null.
-			aboutWindow.print();
+			// is ignored.
+			if (aboutWindow != null)
+				aboutWindow.print();
 
 		} else if (command.equals("help")) {
 			System.out.println(deviceName + ": Commands are :");

@@ -209,7 +209,8 @@ public class Turtle implements DsimComponent, ActionListener {
 		}
 
 		if (cmdStr.equals("about")) {
-			aboutWindow.print();
+			if (aboutWindow != null)
+				aboutWindow.print();
 			return;
 		}
 
