@@ -4,9 +4,11 @@ import dsim.lib.util.Dbg;
 
 import java.util.Vector;
 
+import javax.swing.SwingUtilities;
+
 /**
- * One background thread calls refreshTick() on every registered Refreshable, then sleeps for the
- * period.
+ * One background thread hands refreshTick() of every registered Refreshable to the Swing event
+ * thread, without waiting for it, then sleeps for the period.
  */
 public class RefreshTimer extends Thread implements Runnable {
 
@@ -49,7 +51,7 @@ public class RefreshTimer extends Thread implements Runnable {
 				// The list is locked while iterating, so add() and delete() from other threads
 				// wait instead of breaking the loop.
 				for (Refreshable r : refreshables) {
-					r.refreshTick();
+					SwingUtilities.invokeLater(r::refreshTick);
 				}
 				try {
 					// The sleep also happens inside the lock, so add() and delete() can block for

@@ -1,7 +1,7 @@
 package dsim.lib.refreshable;
 
 /**
- * Called from the RefreshTimer thread, not from the Swing event thread.
+ * Called on the Swing event thread, where the RefreshTimer thread hands each tick.
  */
 public interface Refreshable {
 	public void refreshTick();

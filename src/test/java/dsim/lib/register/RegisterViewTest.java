@@ -1,12 +1,16 @@
 package dsim.lib.register;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dsim.Machine;
+import dsim.lib.refreshable.RefreshTimer;
+import dsim.lib.refreshable.Refreshable;
 
 import java.awt.Component;
 import java.awt.Frame;
 import java.util.List;
+import java.util.Vector;
 import java.util.stream.Collectors;
 
 import javax.swing.JMenu;
@@ -61,5 +65,17 @@ class RegisterViewTest {
 			}
 		pick(r1, "Word", "Hexadecimal");
 		assertEquals(List.of("41ff007f"), shown(r1));
+	}
+
+	/** The views' refresh ticks, from the timer that Dsim starts, run on the Swing event thread. */
+	@Test
+	void ticksRunOnEventThread() throws Exception {
+		List<Boolean> onEventThread = new Vector<Boolean>();
+		Refreshable r = () -> onEventThread.add(SwingUtilities.isEventDispatchThread());
+		RefreshTimer.create(10);
+		RefreshTimer.add(r);
+		Machine.waitFor(() -> !onEventThread.isEmpty());
+		RefreshTimer.delete(r);
+		assertTrue(onEventThread.get(0));
 	}
 }
