@@ -11,7 +11,8 @@ public class LedDisplayComp{
     private final int                      nrDigits;
     /**
      * Each register covers four byte addresses; the mask spans them all, rounded up to a power of
-     * two, and the base must be aligned to it.
+     * two, and the base must be aligned to it. The rounding may span addresses past the last
+     * register, which checkAddress refuses.
      */
     private final int                      addrMask;
 
@@ -82,9 +83,9 @@ public class LedDisplayComp{
     }
    
     private void checkAddress(int address) throws DlxbusError{
-        // Clearing the mask bits must give the base exactly, so any byte of any register is
-        // accepted.
-        if((address&~addrMask)!=addrBase)
+        // Clearing the mask bits must give the base exactly, and the address must fall before the
+        // last register's end, so any byte of any register is accepted and nothing past it.
+        if((address&~addrMask)!=addrBase || address-addrBase>=registers.length*4)
             throw new DlxbusError("Non-existent address: "+dsim.lib.util.Number.toHexString(address));
     }
 
