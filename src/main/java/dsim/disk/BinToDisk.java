@@ -29,6 +29,7 @@ public class BinToDisk {
       FileInputStream memfis = new FileInputStream(infile);
       // A single read call fills at most the 512 KiB buffer, so only that much input is converted.
       int actualBytesRead = memfis.read(rawData);
+      memfis.close();
       System.out.println("Read " + actualBytesRead + " bytes");
 
       // move into blocks
@@ -64,10 +65,12 @@ public class BinToDisk {
       FileWriter fwo = new FileWriter(outfile);
 
       System.out.println("Before writing");
-      blockDeviceRW.write(fwo, device);
-      System.out.println("After writing");
-
-      fwo.close();
+      try {
+        blockDeviceRW.write(fwo, device);
+        System.out.println("After writing");
+      } finally {
+        fwo.close();
+      }
 
       System.out.println("After close");
 

@@ -174,8 +174,11 @@ public class Disk implements DsimComponent, ActionListener {
         Reader fin = new FileReader(theFile);
         // read clears the disk first, so a load that fails leaves the disk cleared or partly
         // loaded.
-        BlockDeviceTextReaderWriter.read(fin, diskComp);
-        fin.close();
+        try {
+          BlockDeviceTextReaderWriter.read(fin, diskComp);
+        } finally {
+          fin.close();
+        }
       } catch (Exception ex) {
         throw new DsimComponentException("Error reading file: " +
                 ex.getMessage());
@@ -193,8 +196,11 @@ public class Disk implements DsimComponent, ActionListener {
         // carrying only its message.
         theFile.createNewFile();
         Writer fout = new FileWriter(theFile);
-        BlockDeviceTextReaderWriter.write(fout, diskComp);
-        fout.close();
+        try {
+          BlockDeviceTextReaderWriter.write(fout, diskComp);
+        } finally {
+          fout.close();
+        }
       } catch (Exception ex) {
         throw new DsimComponentException("Error writing file: " +
                 ex.getMessage());
@@ -319,8 +325,11 @@ public class Disk implements DsimComponent, ActionListener {
   private void loadDiskFile(File theFile) {
     try {
       Reader fin = new FileReader(theFile);
-      BlockDeviceTextReaderWriter.read(fin, diskComp);
-      fin.close();
+      try {
+        BlockDeviceTextReaderWriter.read(fin, diskComp);
+      } finally {
+        fin.close();
+      }
     } catch (Exception ex) {
       JOptionPane.showMessageDialog(icon, ex.getMessage(),
               "Error while loading file", JOptionPane.ERROR_MESSAGE);
@@ -332,8 +341,11 @@ public class Disk implements DsimComponent, ActionListener {
     try {
       theFile.createNewFile();
       Writer fout = new FileWriter(theFile);
-      BlockDeviceTextReaderWriter.write(fout, diskComp);
-      fout.close();
+      try {
+        BlockDeviceTextReaderWriter.write(fout, diskComp);
+      } finally {
+        fout.close();
+      }
     } catch (Exception ex) {
       JOptionPane.showMessageDialog(icon, ex.getMessage(),
               "Error while saving file", JOptionPane.ERROR_MESSAGE);

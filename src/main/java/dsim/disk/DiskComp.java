@@ -225,7 +225,7 @@ public class DiskComp implements BlockDevice, ViewerInterface, DiskSim
     this.diskName = name;
     this.addrBase = addrBase;
     this.addrMask = 0xf;
-    this.timer = new Timer();
+    this.timer = new Timer(true);
 
     // set rpm and ast. The RPM setter also initialises sectorsPerTick.
     this.setRpm(RPM_DEFAULT);
@@ -242,25 +242,28 @@ public class DiskComp implements BlockDevice, ViewerInterface, DiskSim
     {
       // Program writes touch only the bits in DSKCTRL_PROTECT_MASK, so RDY and the error flags
       // cannot be set by the program. The GO check and the interrupt update read the register
-      // after the write, so they see the new value.
+      // after the write, so they see the new value; the tick handler holds the same lock, so no
+      // transfer ends between the read and the interrupt update.
       public int write(int data, int enab)
       {
-        // register update restricted to the program-writable bits
-        data = super.write(data, (enab & DSKCTRL_PROTECT_MASK));
+        synchronized (DiskComp.this) {
+          // register update restricted to the program-writable bits
+          data = super.write(data, (enab & DSKCTRL_PROTECT_MASK));
 
-        // handle start, if set
-        if ((dskCtrl.examine() & (DSKCTRL_GO | DSKCTRL_RDY)) == (DSKCTRL_GO | DSKCTRL_RDY))
-          ctrlStart();
+          // handle start, if set
+          if ((dskCtrl.examine() & (DSKCTRL_GO | DSKCTRL_RDY)) == (DSKCTRL_GO | DSKCTRL_RDY))
+            ctrlStart();
 
-        // handle IEN/RDY change
-        if ((dskCtrl.examine() & (DSKCTRL_IEN | DSKCTRL_RDY)) == (DSKCTRL_IEN | DSKCTRL_RDY))
-          busConn.intrRequest(dskCtrl.examine() & INTR_PRIORITY_MASK); // RDY
-                                                                       // + IEN
-        else
-          busConn.intrRequest(0);
+          // handle IEN/RDY change
+          if ((dskCtrl.examine() & (DSKCTRL_IEN | DSKCTRL_RDY)) == (DSKCTRL_IEN | DSKCTRL_RDY))
+            busConn.intrRequest(dskCtrl.examine() & INTR_PRIORITY_MASK); // RDY
+                                                                         // + IEN
+          else
+            busConn.intrRequest(0);
 
-        // Returns the value as given back by super.write.
-        return data;
+          // Returns the value as given back by super.write.
+          return data;
+        }
       }
     };
     // Mask 2047 keeps block numbers inside the disk for register writes; the DMA path increments
@@ -598,7 +601,7 @@ public class DiskComp implements BlockDevice, ViewerInterface, DiskSim
    * @param blockIx Block number
    * @return Array of words; one int for the contents of each word in the block
    */
-  public int[] readBlock(int blockIx)
+  public synchronized int[] readBlock(int blockIx)
   {
     int[] block = blocks[blockIx];
     if (block == null)
@@ -624,13 +627,11 @@ public class DiskComp implements BlockDevice, ViewerInterface, DiskSim
    */
   public void writeBlock(int blockIx, int[] data)
   {
-    // The viewer is told about the block in the BLK register, not blockIx; the DMA path passes
-    // that same value, so the two agree there.
     blocks[blockIx] = data; // assume automatic length ok
 
     // update attached viewer, if any
     if (diskViewer != null)
-      diskViewer.blockChanged(dskBlk.examine());
+      diskViewer.blockChanged(blockIx);
   }
 
   // ==========================================================================
@@ -1070,8 +1071,10 @@ public class DiskComp implements BlockDevice, ViewerInterface, DiskSim
     public void run()
     {
       // <duration> ms have expired ...
-      rotTick();
-      ctrlTick();
+      synchronized (DiskComp.this) {
+        rotTick();
+        ctrlTick();
+      }
     }
   }
 }

@@ -63,6 +63,8 @@ public class DiskViewer extends JFrame implements ActionListener, MenuListener
 			currentBlockIx = blk;
 			next.setEnabled(currentBlockIx < (nrBlocks - 1));
 			prev.setEnabled(currentBlockIx > 0);
+			currentBlock = diskComp.readBlock(currentBlockIx);
+			ta.repaint();
 			return true;
 		}
 	}

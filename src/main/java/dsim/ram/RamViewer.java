@@ -238,7 +238,8 @@ public class RamViewer
         int row = (addr - addrBase) / (codec.getBlockSize() >>> 3);
     	switch (codec.ordering()) {
     		case 1:
-    			row = getRowCount() - 1 - row;	// flip row order
+    			// flip row order; the rows of the following addresses then come before it
+    			row = getRowCount() - 1 - row - (codec.getBlockSize() < 32 ? 32 / codec.getBlockSize() : 0);
     			break;
     		default:
     			break;

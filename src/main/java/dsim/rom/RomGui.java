@@ -360,8 +360,9 @@ public class RomGui extends AbstractTableModel
       // The notified address is converted to a row using the current block size. The refreshed
       // span is then widened per block size to cover the cells that a one-word change touches.
       int row = (((Integer)arg).intValue() - addrBase) / (codec.getBlockSize() >>> 3);
-      if (codec.ordering() == 1)
-        row = getRowCount()-1-row; // flip row order, as getAddressOfRow does
+      if (codec.ordering() == 1) // flip row order, as getAddressOfRow does; the rows of the
+        // following addresses then come before it
+        row = getRowCount()-1-row - (codec.getBlockSize() < 32 ? 32/codec.getBlockSize() : 0);
       switch (codec.getBlockSize())
       {
         case 8:

@@ -11,6 +11,7 @@ import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.JButton;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -85,5 +86,15 @@ class DiskTest {
 			Machine.find(viewer, JButton.class).get(0).doClick();
 		});
 		assertEquals("0000000f", block.getText());
+
+		// A block number left by moving the focus away, then a byte edited: only that byte changes.
+		JTable table = Machine.find(viewer, JTable.class).get(0);
+		SwingUtilities.invokeAndWait(() -> {
+			block.setText("3");
+			block.getInputVerifier().verify(block);
+			table.setValueAt("aa", 0, 0);
+		});
+		assertEquals("aa", table.getValueAt(0, 0));
+		assertEquals("01", table.getValueAt(0, 1));
 	}
 }
