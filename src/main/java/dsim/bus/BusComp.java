@@ -91,6 +91,7 @@ public class BusComp {
 				intrRequests[i] = 0;
 				sockets[i].slaveReset();
 			}
+		updateInterrupts();
 	}
 	
 	private void updateInterrupts() {

@@ -95,7 +95,7 @@ public class BusPanel extends JPanel {
 	
 	public void paint(Graphics g) {
 		super.paint(g);
-		int h = getHeight();
+		int h = 2 * (MARGIN + topPanelHeight + GAP) + THICKNESS; // h / 2: the middle of the gap
 		int w = getWidth();
 		
 		Polygon p = new Polygon();

@@ -89,14 +89,14 @@ class BptRow
     public void focusLost (java.awt.event.FocusEvent e) {
         try {
             // The old address is cleared first so that an edited address does not leave a stale
-            // breakpoint behind; if parsing fails, the old breakpoint stays cleared until the next
-            // update.
+            // breakpoint behind; if parsing fails, the old breakpoint is set again.
             dlxcpu.bpClear (address);
             address = dsim.lib.util.Number.parseHexInt (addressField.getText ());
             updateBp ();
         }
         catch (NumberFormatException exc) {
             //keep the old value.
+            updateBp ();
         }
         // Rewrites the field in canonical hex, which also restores the old value after bad input.
         addressField.setText (dsim.lib.util.Number.toHexString (address));

@@ -92,7 +92,10 @@ public class Dlxcpu
 
 		} else if(cmd.equals("bpclr")) {
  			// bpclr <address> - clear a breakpoint at <address>
- 			
+			if(!cmdLine.hasMoreTokens()) {
+				System.err.println("Address expected");
+				return;
+			}
 			String addrStr = (String) cmdLine.nextToken();
 			try {
 				// Breakpoint addresses are always read as hex. On a parse failure the command
@@ -106,6 +109,10 @@ public class Dlxcpu
 
 		} else if(cmd.equals("bpset")) {
 			//  bpset <address> - set a breakpoint at <address> 
+			if(!cmdLine.hasMoreTokens()) {
+				System.err.println("Address expected");
+				return;
+			}
 			String addressString = (String) cmdLine.nextToken();
 			try {
 				// Same hex-only parsing as bpclr. A bad address leaves the breakpoints unchanged.
@@ -121,6 +128,7 @@ public class Dlxcpu
 			if(cmdLine.countTokens() != 2) {
 				System.err.println("\"dep\" requires two parameters: the register, and the data to deposit.");
 				System.err.println("e.g. \"dlx dep r1 0xdeadbeef\"");
+				return;
 			}
 			
 			String regName = cmdLine.nextToken();
@@ -146,6 +154,7 @@ public class Dlxcpu
 			if (cmdLine.countTokens() != 1) {
 				System.err.println("\"exam\" requires only one argument: the register to examine.");
 				System.err.println("e.g. \"dlx exam r21\"");
+				return;
 			}
 			
 			String regName = cmdLine.nextToken();
@@ -232,6 +241,8 @@ public class Dlxcpu
 				dlxcpu.setTic( Integer.decode(ticStr) );
 			} catch (NumberFormatException nfe) {
 				System.err.println(ticStr + " is not an integer.");
+			} catch (IllegalArgumentException iae) {
+				System.err.println(iae.getMessage());
 			}
 			
 			//------------------------------------------------------

@@ -211,6 +211,7 @@ public class DlxcpuComp {
     if (tic < 0)
       throw new IllegalArgumentException("Cannot have a negative tic!");
     ticPeriod = tic;
+    if (running) start(); // reschedule the running task with the new period
     notify();
   }
 

@@ -93,6 +93,14 @@ class CpuTest {
 		assertEquals("", Machine.run("cpu bp").trim());
 	}
 
+	/** A command with a missing or bad argument prints why and ends only that command. */
+	@Test
+	void missingArguments() throws Exception {
+		String out = Machine.run("cpu dep r1", "cpu exam", "cpu bpset", "cpu bpclr", "cpu tic -1");
+		assertTrue(out.contains("requires two parameters") && out.contains("Address expected")
+				&& out.contains("negative tic"), out);
+	}
+
 	/** jalr r31 jumps to the old r31 and links the next address. */
 	@Test
 	void jalrThroughR31() throws Exception {

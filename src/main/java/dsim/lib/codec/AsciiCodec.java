@@ -18,33 +18,33 @@ public class AsciiCodec implements ByteCodec, HalfCodec, WordCodec, DWordCodec {
     } // ordering()
 
     /**
-     * The cast sign-extends, so a negative byte such as 0x80 becomes char 0xFF80, not 0x80.
+     * The byte is masked, so a negative byte such as 0x80 becomes char 0x80, not 0xFF80.
      */
     public String decode(byte b) {
-	return new String(new char[] { (char) b });
+	return new String(new char[] { (char) (b & 0xff) });
     } // decode(byte)
 
     public String decode(short s) {
 	// The high byte comes first: 0x4142 decodes to "AB".
-	return new String(new char[] { (char) (s >> 8), (char) s });
+	return new String(new char[] { (char) ((s >> 8) & 0xff), (char) (s & 0xff) });
     } // decode(short)
 
     public String decode(int i) {
-	return new String(new char[] { (char) (i >> 24),
-				       (char) (i >> 16),
-				       (char) (i >> 8),
-				       (char) i });
+	return new String(new char[] { (char) ((i >> 24) & 0xff),
+				       (char) ((i >> 16) & 0xff),
+				       (char) ((i >> 8) & 0xff),
+				       (char) (i & 0xff) });
     } // decode(int)
 
     public String decode(long l) {
-	return new String(new char[] { (char) (l >> 56),
-				       (char) (l >> 48),
-				       (char) (l >> 40),
-				       (char) (l >> 32),
-				       (char) (l >> 24),
-				       (char) (l >> 16),
-				       (char) (l >> 8),
-				       (char) l });
+	return new String(new char[] { (char) ((l >> 56) & 0xff),
+				       (char) ((l >> 48) & 0xff),
+				       (char) ((l >> 40) & 0xff),
+				       (char) ((l >> 32) & 0xff),
+				       (char) ((l >> 24) & 0xff),
+				       (char) ((l >> 16) & 0xff),
+				       (char) ((l >> 8) & 0xff),
+				       (char) (l & 0xff) });
     } // decode(long)
 
     /**

@@ -53,14 +53,13 @@ public class RefreshTimer extends Thread implements Runnable {
 				for (Refreshable r : refreshables) {
 					SwingUtilities.invokeLater(r::refreshTick);
 				}
-				try {
-					// The sleep also happens inside the lock, so add() and delete() can block for
-					// up to one whole period.
-					sleep(period);
-				} catch (InterruptedException ite) {
-					// An interrupt ends the thread for good, and no ticks follow.
-					return;
-				}
+			}
+			try {
+				// The sleep is outside the lock, so add() and delete() wait only for the loop above.
+				sleep(period);
+			} catch (InterruptedException ite) {
+				// An interrupt ends the thread for good, and no ticks follow.
+				return;
 			}
 
 		}

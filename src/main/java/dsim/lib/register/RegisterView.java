@@ -382,6 +382,7 @@ public class RegisterView extends JPanel implements ActionListener,
 				register.write(newregval);
 				break;
 			case 32:
+			case 64:
 				newregval = (int) codec.encode(word.getText());
 				register.write(newregval);
 				break;

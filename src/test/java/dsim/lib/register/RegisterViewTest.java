@@ -65,15 +65,27 @@ class RegisterViewTest {
 			}
 		pick(r1, "Word", "Hexadecimal");
 		assertEquals(List.of("41ff007f"), shown(r1));
+
+		Machine.run("cpu dep r1 0x41424344");
+		pick(r1, "Word", "Ascii");
+		assertEquals(List.of("ABCD"), shown(r1));
+		pick(r1, "Halfword", "Ascii");
+		assertEquals(List.of("AB", "CD"), shown(r1));
 	}
 
-	/** The views' refresh ticks, from the timer that Dsim starts, run on the Swing event thread. */
+	/**
+	 * The views' refresh ticks, from the timer that Dsim starts, run on the Swing event thread;
+	 * add does not wait for the timer's sleep.
+	 */
 	@Test
 	void ticksRunOnEventThread() throws Exception {
 		List<Boolean> onEventThread = new Vector<Boolean>();
 		Refreshable r = () -> onEventThread.add(SwingUtilities.isEventDispatchThread());
-		RefreshTimer.create(10);
+		RefreshTimer.create(1000);
+		Thread.sleep(200);
+		long t = System.currentTimeMillis();
 		RefreshTimer.add(r);
+		assertTrue(System.currentTimeMillis() - t < 500, "add waited for the timer's sleep");
 		Machine.waitFor(() -> !onEventThread.isEmpty());
 		RefreshTimer.delete(r);
 		assertTrue(onEventThread.get(0));
