@@ -453,8 +453,8 @@ public class DiskComp implements BlockDevice, ViewerInterface, DiskSim
   private void checkAddress(int addr) throws DlxbusError
   {
     // Bits outside the 4-bit offset mask must equal the base address, so addrBase is expected to
-    // have its low four bits clear.
-    if ((addr & ~addrMask) != addrBase)
+    // have its low four bits clear; the offset must be a register's, a multiple of 4.
+    if ((addr & ~addrMask) != addrBase || (addr & 3) != 0)
     {
       throw new DlxbusError("Non-existent memory: " + dsim.lib.util.Number.toHexString(addr));
     }

@@ -50,7 +50,7 @@ public class KeyPad implements DsimComponent, Refreshable, ActionListener {
      * Arguments are a hex base address, then an optional hex column count, an optional button
      * scale, and key labels one per argument.
      */
-    public KeyPad(String name, String[] args) {
+    public KeyPad(String name, String[] args) throws DsimComponentException {
         deviceName  = name;
 
         try {
@@ -63,13 +63,12 @@ public class KeyPad implements DsimComponent, Refreshable, ActionListener {
             if (args.length > 2) {
                 ButtonSize = Double.parseDouble(args[2]);
             }
-            // This is reached only if every numeric argument parsed. After a
-            // NumberFormatException, keyPadComp stays null.
+            // This is reached only if every numeric argument parsed; otherwise no keypad is made.
             keyPadComp  = new KeyPadComp(deviceName, baseAddress);
         }
 
-        catch(NumberFormatException e) {
-            System.err.println("KeyPad: invalid arg: " + Arrays.toString(args));
+        catch(NumberFormatException | ArrayIndexOutOfBoundsException e) {
+            throw new DsimComponentException("KeyPad: invalid arg: " + Arrays.toString(args));
         }
 
         // Arguments from the fourth on replace the default 0-F labels. They are laid out row by
@@ -195,7 +194,10 @@ public class KeyPad implements DsimComponent, Refreshable, ActionListener {
         return deviceGUI;
     }
 
-    public void destroy() {}
+    public void destroy() {
+        if (keyPadWindow != null)
+            keyPadWindow.dispose();
+    }
 
     public void actionPerformed(ActionEvent e) {
         Object source = e.getSource();
@@ -230,7 +232,7 @@ public class KeyPad implements DsimComponent, Refreshable, ActionListener {
     }
 
     // Have a little test...
-    public static void main(String[] args) 
+    public static void main(String[] args) throws DsimComponentException
     {
         // Only constructs the device; no GUI is built here.
         new KeyPad("Test KeyPad", args);

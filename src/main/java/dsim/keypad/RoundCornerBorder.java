@@ -5,6 +5,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
+import java.awt.Stroke;
 import java.awt.geom.GeneralPath;
 
 import javax.swing.border.LineBorder;
@@ -43,6 +44,7 @@ extends LineBorder
         path.lineTo(x + thickness/2, y + thickness/2);
 
         Graphics2D g2 = (Graphics2D)ptr_g;
+        Stroke     oldStroke = g2.getStroke();
 
         // Round joins give the corners their curve, and round caps close the seam where the path
         // starts.
@@ -59,7 +61,8 @@ extends LineBorder
 
         g2.draw(path);
 
-        // Restores the colour so later painting with this Graphics is unaffected.
+        // Restores the colour and stroke so later painting with this Graphics is unaffected.
         ptr_g.setColor(oldColour);
+        g2.setStroke(oldStroke);
     }
 }

@@ -52,9 +52,10 @@ public class Lights implements DsimComponent, ActionListener {
         icon = null;
 
         // Compute device address from the first argument
+        if (args.length == 0)
+            throw new DsimComponentException("Syntax is: ADDRESS");
         try {
-            // Only the first argument is read; with no arguments this indexes past the array and
-            // fails with an out-of-bounds exception, not with the DsimComponentException below.
+            // Only the first argument is read.
             deviceAddr = dsim.lib.util.Number.parseHexInt(args[0]);
         } catch (NumberFormatException e) {
             throw new DsimComponentException("ADDRESS is not a valid hex number: " + args[0]);

@@ -48,6 +48,8 @@ public class Animator extends JPanel implements Observer, Runnable
     private static final int        IMAGETIME = 200;
     // Register being read, which is in the controlling microwave
     private Register                ctrlReg;
+    // The thread that steps through the frames
+    private Thread                  thread;
 
 
 
@@ -68,13 +70,15 @@ public class Animator extends JPanel implements Observer, Runnable
         imageIx = 0;
 
         controlReg.addObserver(this);
-        // The thread only ends if it is interrupted.
-        new Thread(this, "Animator").start();
+        // The thread only ends if it is interrupted, which destroy does.
+        thread = new Thread(this, "Animator");
+        thread.start();
     }
 
 
     public void destroy() {
         ctrlReg.deleteObserver(this);
+        thread.interrupt();
     }
 
 
@@ -115,6 +119,7 @@ public class Animator extends JPanel implements Observer, Runnable
                 String filePath = filePrefix + toker.word();
                 URL u = ClassLoader.getSystemResource(filePath);
                 if (u == null) {
+                    profileFile.close();
                     throw new DsimComponentException("Can't find frame" + filePath);
                 }
                 ImageIcon imgIcon = new ImageIcon(u);
@@ -149,6 +154,7 @@ public class Animator extends JPanel implements Observer, Runnable
                 }
                 toker.nextToken();
             }
+            profileFile.close();
         } catch (IOException e) {
             throw new DsimComponentException("Can't find animation files: " + e.getMessage());
         }
@@ -192,7 +198,8 @@ public class Animator extends JPanel implements Observer, Runnable
             frameNum+=4;
         }
 
-        // imageIx is kept, so the next tick wraps it if the new sequence is shorter.
+        // imageIx is kept, unless the new sequence is too short for it.
+        if (imageIx >= sequences.get(frameNum).size()) { imageIx = 0; }
         imageList = sequences.get(frameNum);
         rotating = (ctrl & TURNTABLEBIT) != 0 ;
 
@@ -247,8 +254,11 @@ public class Animator extends JPanel implements Observer, Runnable
     {
         if (isShowing()) {
             super.paintComponent(g);
-            // The frame is painted at the panel's top-left corner and is not scaled.
-            imageList.get(imageIx).paintIcon(this, g, 0, 0);
+            // The frame is painted at the panel's top-left corner and is not scaled. The list and
+            // index are read once, since the animator thread and update may change them meanwhile.
+            ArrayList<ImageIcon> list = imageList;
+            int ix = imageIx;
+            list.get(ix < list.size() ? ix : 0).paintIcon(this, g, 0, 0);
         }
     }
 }

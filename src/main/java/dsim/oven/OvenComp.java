@@ -140,8 +140,9 @@ public class OvenComp {
     };
 
     tmrRegister = new Register("ovenTmr",TICKERBIT) {
-        public int read() {
-            // Reading returns the tick flag and clears it, so each tick is seen by one read only.
+        public synchronized int read() {
+            // Reading returns the tick flag and clears it, so each tick is seen by one read only;
+            // timerTick holds the same lock, so no tick is set between the two.
             int v = tmrRegister.examine();
             tmrRegister.deposit(0,TICKERBIT);
             return v;
@@ -318,11 +319,13 @@ public class OvenComp {
   * Sets the ticker bit in the timer register if it is not already set.
   */
   private void timerTick() {
-    int tcr = tmrRegister.examine();
-    // Ticks do not queue up: one unread tick holds the flag, and further ticks are lost until it
-    // is read.
-    if ((tcr & TICKERBIT) == 0) {
-      tmrRegister.deposit(0xffffffff,TICKERBIT);
+    synchronized (tmrRegister) {
+      int tcr = tmrRegister.examine();
+      // Ticks do not queue up: one unread tick holds the flag, and further ticks are lost until it
+      // is read.
+      if ((tcr & TICKERBIT) == 0) {
+        tmrRegister.deposit(0xffffffff,TICKERBIT);
+      }
     }
   }
 
@@ -341,8 +344,8 @@ public class OvenComp {
     throws DlxbusError {
 
     // The base must have its low four bits clear, or no address matches. For example, base 0x100
-    // accepts 0x100 through 0x10F.
-    if ((addr & ~addrMask) != addrBase) {
+    // accepts the registers at 0x100, 0x104, 0x108 and 0x10C.
+    if ((addr & ~addrMask) != addrBase || (addr & 3) != 0) {
       throw(new DlxbusError("OvenComp: checkAddress("+
             addr+") failed."));
     }

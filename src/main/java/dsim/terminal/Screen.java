@@ -141,9 +141,9 @@ public class Screen extends Observable {
   }
   
   /**
-   * Erase part of the display: 0 from the cursor to the end of the screen
-   * (then also as for 1), 1 from the top of the screen to the cursor.
-   * The whole screen is cleared afterwards in every case.
+   * Erase part of the display: 0 from the cursor to the end of the screen,
+   * 1 from the top of the screen to the cursor, otherwise the whole screen,
+   * which also homes the cursor.
    */
   public void eraseInDisplay (int arg) {
     switch (arg) {
@@ -166,7 +166,7 @@ public class Screen extends Observable {
         }//end for
 
       }  // end for
-      // fall through
+      break;
 
     case 1:
       // Clear from top of screen to cursor
@@ -185,20 +185,21 @@ public class Screen extends Observable {
 
       eraseInLine(1);
       break;
+
+    default:
+      // Now clear whole screen
+      for (int row=0; row<nrRows; row++) {
+        for (int col=0; col<nrCols; ++col) {
+          charArray[row][col] = ' ';
+        }
+      }
+
+      // Resetting top to 0 makes physical and displayed rows match again.
+      cursorRow = 0;
+      cursorCol = 0;
+      top = 0;
     }  // end switch
 
-
-    // Now clear whole screen
-    for (int row=0; row<nrRows; row++) {
-      for (int col=0; col<nrCols; ++col) {
-        charArray[row][col] = ' ';
-      }
-    }
-
-    // Resetting top to 0 makes physical and displayed rows match again.
-    cursorRow = 0;
-    cursorCol = 0;
-    top = 0;
     notifyObs();
   }
 

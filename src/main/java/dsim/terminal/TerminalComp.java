@@ -381,8 +381,8 @@ public class TerminalComp {
         // Ensure the address is good
         checkAddress(addr);
 
-        // Offsets 0x0, 0x4, 0x8 and 0xC select the four registers. Any other low bits, e.g.
-        // base+0x2, pass checkAddress and reach the default.
+        // Offsets 0x0, 0x4, 0x8 and 0xC select the four registers; checkAddress refuses any
+        // other low bits, e.g. base+0x2.
         switch (addr&addrMask) {
 
           case KBDCTRL_OFS:
@@ -599,13 +599,19 @@ public class TerminalComp {
 
     // Opening and the first read share one try, so any failure is reported on standard error and
     // leaves inFile null. The first character goes through write, so the ready flag is set and an
-    // interrupt may be raised at once.
+    // interrupt may be raised at once; an empty file gives no character.
     try {
       // Open the new input file
       inFile = new BufferedReader(new FileReader(inFileName));
 
       // Provide the first piece of data from the input file
-      kbdData.write(inFile.read());
+      int c = inFile.read();
+      if (c == -1) {
+        inFile.close();
+        inFile = null;
+      } else {
+        kbdData.write(c);
+      }
 
     } catch (IOException ex) {
       // Show the user the error
@@ -662,9 +668,10 @@ public class TerminalComp {
     // Compare the bits of the address above the bits of the address
     // defined by the address mask with the base register
     // address of this device.
-    if ((addr & ~addrMask) != addrBase) {
+    if ((addr & ~addrMask) != addrBase || (addr & 3) != 0) {
 
-      // With base 0x1000, 0x100C is accepted and 0x1010 fails, since 0x1010 & ~0xf is 0x1010.
+      // With base 0x1000, 0x100C is accepted and 0x1010 fails, since 0x1010 & ~0xf is 0x1010;
+      // 0x1002 fails as it is no register's address.
       throw new DlxbusError("Non-existent memory: "
                             + Number.toHexString(addr));
     }  // end if

@@ -276,6 +276,7 @@ public class Turtle implements DsimComponent, ActionListener {
 	}
 
 	public void destroy() {
+		turtleComp.turtleData.destroy();
 	}
 
 	/**

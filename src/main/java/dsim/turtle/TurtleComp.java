@@ -218,8 +218,8 @@ public class TurtleComp extends Observable
 	 */
   private void checkAddress(int addr) throws DlxbusError {
 		// The base must have its low three bits clear. For example, with base 0x1000, 0x1004 is
-		// accepted and 0x1008 is rejected.
-		if ((addr & ~addrMask) != addrBase) {
+		// accepted and 0x1002 and 0x1008 are rejected.
+		if ((addr & ~addrMask) != addrBase || (addr & 3) != 0) {
 			throw new DlxbusError("Non-existent memory: " +
 				dsim.lib.util.Number.toHexString(addr));
 		}

@@ -74,8 +74,8 @@ public class TurtleData
    /**
     * current control and data words of the running command
     */
-   private int ctrlWord,
-               dataWord;
+   private volatile int ctrlWord,
+                        dataWord;
    /**
     * degrees turned so far and the turn step
     */
@@ -100,7 +100,13 @@ public class TurtleData
       this.ctrlRegister = ctrlRegister;
       this.mc = new MovementsContainer();
       // start the turtle thread
-      new Thread(this).start();
+      this.t = new Thread(this);
+      this.t.start();
+   }
+
+   /** Stops the turtle thread. */
+   public void destroy() {
+      this.t.interrupt();
    }
 
    @Override
@@ -147,10 +153,11 @@ public class TurtleData
    // some TurtleData functions():
 
    public void resetWords() {
+      // The data word goes first, so the turtle thread never sees the new command with old data.
+      this.dataWord = this.dataRegister.examine();
       // clear READY bit
       this.ctrlWord = ctrlRegister.examine() & ~(READY_BIT); //~1000 0000
       this.ctrlRegister.deposit(this.ctrlWord); // & set this !
-      this.dataWord = this.dataRegister.examine();
    }
 
    private void turn(int d, int direct_to_turn) {
