@@ -92,5 +92,9 @@ class DsimTest {
 		assertTrue(out.contains("zz is not a valid address"), out);
 		assertTrue(out.contains("slot1 addr=00000000 mask=0000ffff"), out);
 		assertEquals("ff", Machine.run("bus dep ffffff40 ff", "bus exam ffffff40").trim());
+		// An address between the registers of the disk, terminal, oven or turtle is a bus error.
+		out = Machine.run("bus exam ffffff02", "bus exam ffffff12", "bus exam ffffff22",
+				"bus exam ffffff32");
+		assertEquals(4, out.split("No device").length - 1, out);
 	}
 }
