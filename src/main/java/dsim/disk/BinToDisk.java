@@ -62,14 +62,10 @@ public class BinToDisk {
       }
 
       // save it in a text file
-      FileWriter fwo = new FileWriter(outfile);
-
-      System.out.println("Before writing");
-      try {
+      try (FileWriter fwo = new FileWriter(outfile)) {
+        System.out.println("Before writing");
         blockDeviceRW.write(fwo, device);
         System.out.println("After writing");
-      } finally {
-        fwo.close();
       }
 
       System.out.println("After close");

@@ -170,15 +170,10 @@ public class Disk implements DsimComponent, ActionListener {
       }
       File theFile = new File(st.nextToken());
 
-      try {
-        Reader fin = new FileReader(theFile);
+      try (Reader fin = new FileReader(theFile)) {
         // read clears the disk first, so a load that fails leaves the disk cleared or partly
         // loaded.
-        try {
-          BlockDeviceTextReaderWriter.read(fin, diskComp);
-        } finally {
-          fin.close();
-        }
+        BlockDeviceTextReaderWriter.read(fin, diskComp);
       } catch (Exception ex) {
         throw new DsimComponentException("Error reading file: " +
                 ex.getMessage());
@@ -195,11 +190,8 @@ public class Disk implements DsimComponent, ActionListener {
         // Any exception, including I/O and format errors, becomes a DsimComponentException
         // carrying only its message.
         theFile.createNewFile();
-        Writer fout = new FileWriter(theFile);
-        try {
+        try (Writer fout = new FileWriter(theFile)) {
           BlockDeviceTextReaderWriter.write(fout, diskComp);
-        } finally {
-          fout.close();
         }
       } catch (Exception ex) {
         throw new DsimComponentException("Error writing file: " +
@@ -323,13 +315,8 @@ public class Disk implements DsimComponent, ActionListener {
 
   // Open a file and load its contents onto the disk
   private void loadDiskFile(File theFile) {
-    try {
-      Reader fin = new FileReader(theFile);
-      try {
-        BlockDeviceTextReaderWriter.read(fin, diskComp);
-      } finally {
-        fin.close();
-      }
+    try (Reader fin = new FileReader(theFile)) {
+      BlockDeviceTextReaderWriter.read(fin, diskComp);
     } catch (Exception ex) {
       JOptionPane.showMessageDialog(icon, ex.getMessage(),
               "Error while loading file", JOptionPane.ERROR_MESSAGE);
@@ -340,11 +327,8 @@ public class Disk implements DsimComponent, ActionListener {
   private void saveDiskFile(File theFile) {
     try {
       theFile.createNewFile();
-      Writer fout = new FileWriter(theFile);
-      try {
+      try (Writer fout = new FileWriter(theFile)) {
         BlockDeviceTextReaderWriter.write(fout, diskComp);
-      } finally {
-        fout.close();
       }
     } catch (Exception ex) {
       JOptionPane.showMessageDialog(icon, ex.getMessage(),

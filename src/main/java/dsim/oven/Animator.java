@@ -199,8 +199,8 @@ public class Animator extends JPanel implements Observer, Runnable
         }
 
         // imageIx is kept, unless the new sequence is too short for it.
-        if (imageIx >= sequences.get(frameNum).size()) { imageIx = 0; }
         imageList = sequences.get(frameNum);
+        if (imageIx >= imageList.size()) { imageIx = 0; }
         rotating = (ctrl & TURNTABLEBIT) != 0 ;
 
         repaint();
