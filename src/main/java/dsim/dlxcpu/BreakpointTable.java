@@ -31,7 +31,7 @@ public class BreakpointTable {
   } //add ()
 
   public boolean add (int a, int flags) {
-    if (flags > 3 || flags < 0) throw new IllegalArgumentException
+    if (flags > DWORD || flags < BYTE) throw new IllegalArgumentException
               ("The bpSize argument to BreakpointTable.add must " +
               "be one of the constants defined in the " +
               "BreakpointTable class.");

@@ -28,14 +28,14 @@ public class DlxcpuCodec implements WordCodec {
 	 * Return the justification for this codec.
 	 */
 	public int justification() {
-		// Justification and ordering are fixed at 0 for every word.
-		return 0;
+		// Justification and ordering are fixed for every word.
+		return LEFT;
 	}
 
 	/**
 	 * Return the ordering for this codec.
 	 */
-	public int ordering() { return 0; }
+	public int ordering() { return DOWN; }
 	
 	/**
 	 * Encoding is not implemented yet.

@@ -293,10 +293,10 @@ public class DlxcpuComp {
         // interrupt level.
         int level = irq >>> 16;
         // the highest pending level wins
-        int trapNr = 12 + ENCODER[(level >> 4) & 0xf];
+        int trapNr = INTR_4 + ENCODER[(level >> 4) & 0xf];
         // A result below 12 means no upper level is pending, so the lower nibble decides, giving
         // traps 8..11.
-        if (trapNr < 12) trapNr = 8 + ENCODER[level & 0xf];
+        if (trapNr < INTR_4) trapNr = INTR_0 + ENCODER[level & 0xf];
         log.addException(trapNr);
         // Entering the handler clears MXE and moves pc, so the fetch below already runs the
         // handler's first instruction in the same call.
@@ -420,24 +420,22 @@ public class DlxcpuComp {
     int addr = pc.read();
     int instr = busFetchWord(addr);
     ir.write(instr);
-    if (Dbg.isEnabled) { }
     nextPc = addr + 4;
   }
 
   // executes the current instruction
 
   private synchronized void execute() throws BreakpointException, ExecutionException {
-    if (Dbg.isEnabled) { }
 
     int rs = ir.getI();
     int rt = ir.getJ();
     switch (ir.getOpcode()) {
 
-      case 18: // jr
+      case Instruction.OP_JR: // jr
         nextPc = r[rs].read();
         break;
 
-      case 19: { // jalr
+      case Instruction.OP_JALR: { // jalr
         // The target is read first, so "jalr r31" jumps to the old r31.
         int target = r[rs].read();
         r[31].write(nextPc);
@@ -445,19 +443,18 @@ public class DlxcpuComp {
         break;
       }
 
-      case 4: // beqz
+      case Instruction.OP_BEQZ: // beqz
         if (r[rs].read() == 0)
           nextPc += ir.getKsgn();
         break;
 
-      case 5: // bnez
+      case Instruction.OP_BNEZ: // bnez
         if (r[rs].read() != 0)
           nextPc += ir.getKsgn();
         break;
 
-      case 16: // rfe
-        // Bit 3 is PSW_U, so this traps whenever the CPU is in user state.
-        if ((psw.read() & 0x00000008) != 0) { // only in kernel mode
+      case Instruction.OP_RFE: // rfe
+        if ((psw.read() & (1<<PSW_U)) != 0) { // only in kernel mode
           throw new ExecutionException(TRAP_IIE, "Trap: Illegal instruction");
         }
         nextPc = xar.read();
@@ -472,65 +469,65 @@ public class DlxcpuComp {
         log.addRfe();
         break;
 
-      case 17: // utrap
+      case Instruction.OP_TRAP: // utrap
         throw new ExecutionException(TRAP_UTE, "Trap: User initiated");
 
       // --- computational operations
-      case 15: // lhi
+      case Instruction.OP_LHI: // lhi
         r[rt].write(ir.getKuns() << 16);
         break;
 
       // integer compare operations (signed versions)
-      case 24: // seqi
+      case Instruction.OP_SEQI: // seqi
         r[rt].write(Alu.cmpSgn(r[rs].read(), ir.getKsgn()) == 0 ? 1 : 0);
         break;
-      case 25: // snei
+      case Instruction.OP_SNEI: // snei
         r[rt].write(Alu.cmpSgn(r[rs].read(), ir.getKsgn()) != 0 ? 1 : 0);
         break;
-      case 26: // slti
+      case Instruction.OP_SLTI: // slti
         r[rt].write(Alu.cmpSgn(r[rs].read(), ir.getKsgn()) < 0 ? 1 : 0);
         break;
-      case 27: // sgti
+      case Instruction.OP_SGTI: // sgti
         r[rt].write(Alu.cmpSgn(r[rs].read(), ir.getKsgn()) > 0 ? 1 : 0);
         break;
-      case 28: // slei
+      case Instruction.OP_SLEI: // slei
         r[rt].write(Alu.cmpSgn(r[rs].read(), ir.getKsgn()) <= 0 ? 1 : 0);
         break;
-      case 29: // sgei
+      case Instruction.OP_SGEI: // sgei
         r[rt].write(Alu.cmpSgn(r[rs].read(), ir.getKsgn()) >= 0 ? 1 : 0);
         break;
 
       // integer compare operations (unsigned versions)
-      case 48: // sequi
+      case Instruction.OP_SEQUI: // sequi
         r[rt].write(Alu.cmpUns(r[rs].read(), ir.getKuns()) == 0 ? 1 : 0);
         break;
 
-      case 49: // sneui
+      case Instruction.OP_SNEUI: // sneui
         r[rt].write(Alu.cmpUns(r[rs].read(), ir.getKuns()) != 0 ? 1 : 0);
         break;
 
-      case 50:
+      case Instruction.OP_SLTUI:
         r[rt].write(Alu.cmpUns(r[rs].read(), ir.getKuns()) < 0 ? 1 : 0);
         break;
 
-      case 51:
+      case Instruction.OP_SGTUI:
         r[rt].write(Alu.cmpUns(r[rs].read(), ir.getKuns()) > 0 ? 1 : 0);
         break;
 
-      case 52:
+      case Instruction.OP_SLEUI:
         r[rt].write(Alu.cmpUns(r[rs].read(), ir.getKuns()) <= 0 ? 1 : 0);
         break;
 
-      case 53:
+      case Instruction.OP_SGEUI:
         r[rt].write(Alu.cmpUns(r[rs].read(), ir.getKuns()) >= 0 ? 1 : 0);
         break;
 
-      case 20: // slli
+      case Instruction.OP_SLLI: // slli
         r[rt].write(r[rs].read() << (ir.getKuns() & 0x1F));
         break;
 
       // arithmetic operations
-      case 8: // addi
+      case Instruction.OP_ADDI: // addi
         try {
           r[rt].write(Alu.addSgn(r[rs].read(), ir.getKsgn()));
         }
@@ -539,11 +536,11 @@ public class DlxcpuComp {
         }
         break;
 
-      case 9: // addui
+      case Instruction.OP_ADDUI: // addui
         r[rt].write(Alu.addUns(r[rs].read(), ir.getKuns()));
         break;
 
-      case 10: // subi
+      case Instruction.OP_SUBI: // subi
         try {
           r[rt].write(Alu.subSgn(r[rs].read(), ir.getKsgn()));
         }
@@ -552,91 +549,91 @@ public class DlxcpuComp {
         }
         break;
 
-      case 11: // subui
+      case Instruction.OP_SUBUI: // subui
         r[rt].write(Alu.subUns(r[rs].read(), ir.getKuns()));
         break;
 
       // logical operations
-      case 12: // andi
+      case Instruction.OP_ANDI: // andi
         r[rt].write(r[rs].read() & ir.getKuns());
         break;
 
-      case 13: // ori
+      case Instruction.OP_ORI: // ori
         r[rt].write(r[rs].read() | ir.getKuns());
         break;
 
-      case 14: // xori
+      case Instruction.OP_XORI: // xori
         r[rt].write(r[rs].read() ^ ir.getKuns());
         break;
 
-      case 22: // srli
+      case Instruction.OP_SRLI: // srli
         r[rt].write(r[rs].read() >>> (ir.getKuns() & 0x1F));
         break;
 
-      case 23: // srai
+      case Instruction.OP_SRAI: // srai
         r[rt].write(r[rs].read() >> (ir.getKuns() & 0x1F));
         break;
 
       // --- branching operations
-      case 2: // j
+      case Instruction.OP_J: // j
         nextPc += ir.getLsgn();
         break;
 
-      case 3: // jal
+      case Instruction.OP_JAL: // jal
         r[31].write(nextPc);
         nextPc += ir.getLsgn();
         break;
 
       // --- load/store operations
-      case 32: { // lb
+      case Instruction.OP_LB: { // lb
         int addr = r[rs].read() + ir.getKsgn();
         r[rt].write(busReadByteSgn(addr));
         break;
       }
 
-      case 33: { // lh
+      case Instruction.OP_LH: { // lh
         int addr = r[rs].read() + ir.getKsgn();
         r[rt].write(busReadHalfSgn(addr));
         break;
       }
 
-      case 36: { // lbu
+      case Instruction.OP_LBU: { // lbu
         int addr = r[rs].read() + ir.getKsgn();
         r[rt].write(busReadByteUns(addr));
         break;
       }
 
-      case 37: { // lhu
+      case Instruction.OP_LHU: { // lhu
         int addr = r[rs].read() + ir.getKsgn();
         r[rt].write(busReadHalfUns(addr));
         break;
       }
 
-      case 35: { // lw
+      case Instruction.OP_LW: { // lw
         int addr = r[rs].read() + ir.getKsgn();
         r[rt].write(busReadWord(addr));
         break;
       }
 
-      case 40: { // sb
+      case Instruction.OP_SB: { // sb
         int addr = r[rs].read() + ir.getKsgn();
         busWriteByte(addr, r[rt].read());
         break;
       }
 
-      case 41: { // sh
+      case Instruction.OP_SH: { // sh
         int addr = r[rs].read() + ir.getKsgn();
         busWriteHalf(addr, r[rt].read());
         break;
       }
 
-      case 43: { // sw
+      case Instruction.OP_SW: { // sw
         int addr = r[rs].read() + ir.getKsgn();
         busWriteWord(addr, r[rt].read());
         break;
       }
 
-      case 42: { // swapw
+      case Instruction.OP_XW: { // swapw
         int addr = r[rs].read() + ir.getKsgn();
         // The value the bus write returns is placed in rt, so the old memory word and the register
         // swap in one step.
@@ -645,11 +642,11 @@ public class DlxcpuComp {
         break;
       }
 
-      case 1: // floating point operations
+      case Instruction.OP_FLOATING: // floating point operations
         executeFp();
         break;
 
-      case 0: // register-register operations
+      case Instruction.OP_SPECIAL: // register-register operations
         executeSp();
         break;
 
@@ -683,11 +680,11 @@ public class DlxcpuComp {
     int rd = ir.getK();
     switch (ir.getFunction()) {
 
-      case 0: // nop
+      case Instruction.SP_NOP: // nop
         break;
 
-      case 1: // halt
-        if ((psw.read() & 0x00000008) != 0) { // only in kernel mode
+      case Instruction.SP_HALT: // halt
+        if ((psw.read() & (1<<PSW_U)) != 0) { // only in kernel mode
           throw new ExecutionException(TRAP_IIE, "Trap: Illegal instruction");
         }
         running = false;
@@ -698,56 +695,56 @@ public class DlxcpuComp {
 
       // integer compare operations (signed versions)
 
-      case 40: // seq
+      case Instruction.SP_SEQ: // seq
         r[rd].write(Alu.cmpSgn(r[rs].read(), r[rt].read()) == 0 ? 1 : 0);
         break;
 
-      case 41: // sne
+      case Instruction.SP_SNE: // sne
         r[rd].write(Alu.cmpSgn(r[rs].read(), r[rt].read()) != 0 ? 1 : 0);
         break;
 
-      case 42: // slt
+      case Instruction.SP_SLT: // slt
         r[rd].write(Alu.cmpSgn(r[rs].read(), r[rt].read()) < 0 ? 1 : 0);
         break;
 
-      case 43: // sgt
+      case Instruction.SP_SGT: // sgt
         r[rd].write(Alu.cmpSgn(r[rs].read(), r[rt].read()) > 0 ? 1 : 0);
         break;
 
-      case 44: // sle
+      case Instruction.SP_SLE: // sle
         r[rd].write(Alu.cmpSgn(r[rs].read(), r[rt].read()) <= 0 ? 1 : 0);
         break;
 
-      case 45: // sge
+      case Instruction.SP_SGE: // sge
         r[rd].write(Alu.cmpSgn(r[rs].read(), r[rt].read()) >= 0 ? 1 : 0);
         break;
 
       // integer compare operations (unsigned versions)
-      case 16: // sequ
+      case Instruction.SP_SEQU: // sequ
         r[rd].write(Alu.cmpUns(r[rs].read(), r[rt].read()) == 0 ? 1 : 0);
         break;
 
-      case 17: // sneu
+      case Instruction.SP_SNEU: // sneu
         r[rd].write(Alu.cmpUns(r[rs].read(), r[rt].read()) != 0 ? 1 : 0);
         break;
 
-      case 18: // sltu
+      case Instruction.SP_SLTU: // sltu
         r[rd].write(Alu.cmpUns(r[rs].read(), r[rt].read()) < 0 ? 1 : 0);
         break;
 
-      case 19: // sgtu
+      case Instruction.SP_SGTU: // sgtu
         r[rd].write(Alu.cmpUns(r[rs].read(), r[rt].read()) > 0 ? 1 : 0);
         break;
 
-      case 20: // sleu
+      case Instruction.SP_SLEU: // sleu
         r[rd].write(Alu.cmpUns(r[rs].read(), r[rt].read()) <= 0 ? 1 : 0);
         break;
 
-      case 21: // sgeu
+      case Instruction.SP_SGEU: // sgeu
         r[rd].write(Alu.cmpUns(r[rs].read(), r[rt].read()) >= 0 ? 1 : 0);
         break;
 
-      case 32: // add
+      case Instruction.SP_ADD: // add
         try {
           r[rd].write(Alu.addSgn(r[rs].read(), r[rt].read()));
         }
@@ -756,11 +753,11 @@ public class DlxcpuComp {
         }
         break;
 
-      case 33: // addu
+      case Instruction.SP_ADDU: // addu
         r[rd].write(Alu.addUns(r[rs].read(), r[rt].read()));
         break;
 
-      case 34: // sub
+      case Instruction.SP_SUB: // sub
         try {
           r[rd].write(Alu.subSgn(r[rs].read(), r[rt].read()));
         }
@@ -769,37 +766,37 @@ public class DlxcpuComp {
         }
         break;
 
-      case 35: // subu
+      case Instruction.SP_SUBU: // subu
         r[rd].write(Alu.subUns(r[rs].read(), r[rt].read()));
         break;
 
-      case 36: // and
+      case Instruction.SP_AND: // and
         r[rd].write(r[rs].read() & r[rt].read());
         break;
 
-      case 37: // or
+      case Instruction.SP_OR: // or
         r[rd].write(r[rs].read() | r[rt].read());
         break;
 
-      case 38: // xor
+      case Instruction.SP_XOR: // xor
         r[rd].write(r[rs].read() ^ r[rt].read());
         break;
 
-      case 4: // sll
+      case Instruction.SP_SLL: // sll
         r[rd].write(r[rs].read() << (r[rt].read() & 0x1F));
         break;
 
-      case 7: // sra
+      case Instruction.SP_SRA: // sra
         r[rd].write(r[rs].read() >> (r[rt].read() & 0x1F));
         break;
 
-      case 6: // srl
+      case Instruction.SP_SRL: // srl
         r[rd].write(r[rs].read() >>> (r[rt].read() & 0x1F));
         break;
 
-      case 48: { // movi2s
+      case Instruction.SP_MOVI2S: { // movi2s
         int x = psw.read();
-        if ((x & 0x00000008) != 0) { // only in kernel mode
+        if ((x & (1<<PSW_U)) != 0) { // only in kernel mode
           throw new ExecutionException(TRAP_IIE, "Trap: Illegal instruction");
         }
         // The register field can name up to 32 registers but only 8 special registers exist, so a
@@ -811,9 +808,9 @@ public class DlxcpuComp {
         break;
       }
 
-      case 49: { // movs2i
+      case Instruction.SP_MOVS2I: { // movs2i
         int x = psw.read();
-        if ((x & 0x00000008) != 0) { // only in kernel mode
+        if ((x & (1<<PSW_U)) != 0) { // only in kernel mode
           throw new ExecutionException(TRAP_IIE, "Trap: Illegal instruction");
         }
         if (rs >= this.s.length) {
@@ -823,13 +820,13 @@ public class DlxcpuComp {
         break;
       }
 
-      case 50: { // mov.S
+      case Instruction.SP_MOVF: { // mov.S
         verifyFpEnabled();
         f[rd].write(f[rs].read());
         break;
       }
 
-      case 51: { // mov.D
+      case Instruction.SP_MOVD: { // mov.D
         verifyFpEnabled();
         f[rd].write(f[rs].read());
         // Double moves use the even/odd pair: the |1 picks the odd partner, e.g. rd 4 also writes
@@ -838,13 +835,13 @@ public class DlxcpuComp {
         break;
       }
 
-      case 52: { // movf2i
+      case Instruction.SP_MOVF2I: { // movf2i
         verifyFpEnabled();
         r[rd].write(f[rs].read());
         break;
       }
 
-      case 53: { // movi2f
+      case Instruction.SP_MOVI2F: { // movi2f
         verifyFpEnabled();
         f[rd].write(r[rs].read());
         break;
@@ -1213,27 +1210,27 @@ public class DlxcpuComp {
       switch (state) {
 
         case ST_STOPPED: {
-          int xxx = 0;
+          int tsrValue = 0;
           // The zero flag is set only when the counter is 0.
-          if (tcr.examine() == 0) xxx |= 0x00000080;
+          if (tcr.examine() == 0) tsrValue |= 0x00000080;
           // The zero bit is written with deposit and a mask so only bit 7 changes and the write
           // hooks are not run again.
-          tsr.deposit(xxx, 0x00000080); // update the zero bit
-          xxx = tsr.examine();
+          tsr.deposit(tsrValue, 0x00000080); // update the zero bit
+          tsrValue = tsr.examine();
           irq = 0;
           // The interrupt is raised only when both the zero flag and the enable bit are set, and
           // then on the levels chosen in bits 16..23.
-          if ((xxx & 0x000000c0) == 0x000000c0) irq = (xxx & 0x00ff0000);
+          if ((tsrValue & 0x000000c0) == 0x000000c0) irq = (tsrValue & 0x00ff0000);
           break;
         }
 
         case ST_RUNNING: {
-          int xxx = 0;
-          if (tcr.examine() == 0) xxx |= 0x00000080;
-          tsr.deposit(xxx, 0x00000080); // update the zero bit
-          xxx = tsr.examine();
+          int tsrValue = 0;
+          if (tcr.examine() == 0) tsrValue |= 0x00000080;
+          tsr.deposit(tsrValue, 0x00000080); // update the zero bit
+          tsrValue = tsr.examine();
           irq = 0;
-          if ((xxx & 0x000000c0) == 0x000000c0) irq = (xxx & 0x00ff0000);
+          if ((tsrValue & 0x000000c0) == 0x000000c0) irq = (tsrValue & 0x00ff0000);
           break;
         }
 

@@ -55,8 +55,6 @@ public class RamComp extends Observable implements ViewerInterface {
             public void slaveReset() {
             }
             public int slaveRead(int addr)  throws DlxbusError {
-                if (Dbg.isEnabled) {
-                }
                 checkAddress(addr);
                 // Unsigned shift turns the byte offset into a word index, e.g. offset 0x0A gives
                 // index 2; the low two bits are dropped.
@@ -79,8 +77,6 @@ public class RamComp extends Observable implements ViewerInterface {
                 return v;
             }
             public int slaveExamine(int addr)  throws DlxbusError {
-                if (Dbg.isEnabled) {
-                }
                 checkAddress(addr);
                 int i = (addr - addrBase) >>> 2;
                 return memory[i];
