@@ -50,7 +50,7 @@ public class KeyPadWindow extends JFrame implements ActionListener
         getContentPane().add(keyPadPanel, "Center");
         getContentPane().setBackground(Color.white);
     
-        CodecManager codec = new CodecManager(32);
+        CodecManager codec = new CodecManager(CodecManager.WORD);
 
         deviceGUI = new DeviceGUI("Keypad",deviceName);
     

@@ -68,7 +68,7 @@ public LedDisplayWindow(final DsimComponent keypad,int numDigits,Register [] reg
           registers[i].addObserver(this);
       }
 
-      CodecManager codecManager = new CodecManager(32);
+      CodecManager codecManager = new CodecManager(CodecManager.WORD);
       devGUI = new DeviceGUI("LedDisplay", name);
 	JMenuBar menuBar = new JMenuBar();
 	JMenu viewMenu = new JMenu("View");

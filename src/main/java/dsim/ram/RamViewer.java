@@ -1,5 +1,6 @@
 package dsim.ram;
 
+import dsim.lib.codec.Codec;
 import dsim.lib.codec.CodecManager;
 import dsim.lib.codec.CodecMenu;
 import dsim.lib.codec.EncodingException;
@@ -95,9 +96,9 @@ public class RamViewer
 	}
 
     public int getAddressOfRow(int row) {
-    	// Ordering 1 shows the highest address in the first row.
+    	// Ordering UP shows the highest address in the first row.
     	switch (codec.ordering()) {
-    		case 1:
+    		case Codec.UP:
     			row = getRowCount() - 1 - row;	// flip row order
     			break;
     		default:
@@ -116,13 +117,13 @@ public class RamViewer
 			        table.getColumnModel().getColumn(1).getCellRenderer();
 			// Setting alignment on the shared renderer affects every cell of the data column.
 			switch (codec.justification()) {
-				case 0:
+				case Codec.LEFT:
 					dtcr.setHorizontalAlignment(SwingConstants.LEFT);
 					break;
-				case 1:
+				case Codec.RIGHT:
 					dtcr.setHorizontalAlignment(SwingConstants.RIGHT);
 					break;
-				case 2:
+				case Codec.CENTER:
 					dtcr.setHorizontalAlignment(SwingConstants.CENTER);
 					break;
 				default:
@@ -133,18 +134,18 @@ public class RamViewer
 			long data;
 
     		switch (codec.getBlockSize()) {
-    		case 8:
+    		case CodecManager.BYTE:
 				// shift addressed byte to LS 8 bits
 				data = (word >> (24 - ((addr & 3) << 3))) & 0xFF;
 				break;
-			case 16:
+			case CodecManager.HALF:
 				// shift addressed halfword to LS 16 bits
 				data = (word >> (16 - ((addr & 2) << 3))) & 0xFFFF;
 				break;
-			case 32:
+			case CodecManager.WORD:
 				data = word & 0xFFFFFFFFL;
 				break;
-			case 64:
+			case CodecManager.DWORD:
 				// The word at addr is the high half, the next word the low half; the sign
 				// extension from the int is shifted away.
 				data = (word << 32) |
@@ -161,7 +162,7 @@ public class RamViewer
      * The text built here is not placed into the returned component.
      */
     public JPanel getDevGUI() {
-        CodecManager cm = new CodecManager(32);
+        CodecManager cm = new CodecManager(CodecManager.WORD);
         int addrStart = addrBase;
         int addrEnd = addrMask + 1;
         String sett = "Addr=" + cm.decode(addrStart) +
@@ -192,7 +193,7 @@ public class RamViewer
     	int addr = getAddressOfRow(row);
 		try {
 			switch (codec.getBlockSize()) {
-				case 8: {
+				case CodecManager.BYTE: {
 					// The encoded value is shifted into its big-endian byte lane and written under
 					// a one-byte mask so neighbouring bytes stay unchanged.
 					int v = (int)codec.encode((String)val);
@@ -202,7 +203,7 @@ public class RamViewer
 					ramComp.deposit(addr & ~3, v, 0xFF << shift);
 					break;
 				}
-				case 16: {
+				case CodecManager.HALF: {
 					int v = (int)codec.encode((String)val);
 					// move value into the addressed halfword of the word
 					int shift = 16 - ((addr & 2) << 3);
@@ -210,12 +211,12 @@ public class RamViewer
 					ramComp.deposit(addr & ~3, v, 0xFFFF << shift);
 					break;
 				}
-				case 32: {
+				case CodecManager.WORD: {
 					int v = (int)codec.encode((String)val);
 					ramComp.deposit(addr, v, -1);
 					break;
 				}
-				case 64:
+				case CodecManager.DWORD:
 					long l = codec.encode((String)val);
 					// High 32 bits go to the lower address, matching the read order in getValueAt.
 					ramComp.deposit(addr, (int)(l >>> 32), -1);
@@ -237,7 +238,7 @@ public class RamViewer
         // ordering.
         int row = (addr - addrBase) / (codec.getBlockSize() >>> 3);
     	switch (codec.ordering()) {
-    		case 1:
+    		case Codec.UP:
     			// flip row order; the rows of the following addresses then come before it
     			row = getRowCount() - 1 - row - (codec.getBlockSize() < 32 ? 32 / codec.getBlockSize() : 0);
     			break;
@@ -245,18 +246,18 @@ public class RamViewer
     			break;
     	}
 		switch (codec.getBlockSize()) {
-			case 8:
+			case CodecManager.BYTE:
 				// A 32-bit write can span several smaller blocks, so the following rows are
 				// refreshed too.
 				fireTableRowsUpdated(row, row + 4);
 				break;
-			case 16:
+			case CodecManager.HALF:
 				fireTableRowsUpdated(row, row + 2);
 				break;
-			case 32:
+			case CodecManager.WORD:
 				fireTableRowsUpdated(row, row);
 				break;
-			case 64:
+			case CodecManager.DWORD:
 				fireTableRowsUpdated(row, row + 1);
 				break;
 			default:

@@ -2,6 +2,7 @@ package dsim.rom;
 
 import dsim.interfaces.dlxbus.DlxbusError;
 import dsim.interfaces.dlxbus.DlxbusPlug;
+import dsim.lib.codec.Codec;
 import dsim.lib.codec.CodecManager;
 import dsim.lib.codec.CodecMenu;
 import dsim.lib.codec.EncodingException;
@@ -136,10 +137,10 @@ public class RomGui extends AbstractTableModel
 
   private int getAddressOfRow(int row)
   {
-    // Ordering 1 flips the row index, so row 0 shows the highest block.
+    // Ordering UP flips the row index, so row 0 shows the highest block.
     switch (codec.ordering())
     {
-      case 1:
+      case Codec.UP:
         // reversed ordering: highest address first
         row = getRowCount()-1-row;
         break;
@@ -170,13 +171,13 @@ public class RomGui extends AbstractTableModel
       // codec takes effect the next time the table repaints.
       switch (codec.justification())
       {
-        case 0:
+        case Codec.LEFT:
           cellRenderer.setHorizontalAlignment(SwingConstants.LEFT);
           break;
-        case 1:
+        case Codec.RIGHT:
           cellRenderer.setHorizontalAlignment(SwingConstants.RIGHT);
           break;
-        case 2:
+        case Codec.CENTER:
           cellRenderer.setHorizontalAlignment(SwingConstants.CENTER);
           break;
         default:
@@ -194,7 +195,7 @@ public class RomGui extends AbstractTableModel
       }
       switch (codec.getBlockSize())
       {
-        case 64:
+        case CodecManager.DWORD:
         {
           long hi = value&0xFFFFFFFFL;
           long lo = 0;
@@ -207,15 +208,15 @@ public class RomGui extends AbstractTableModel
           value = (hi<<32) | lo;
           break;
         }
-        case 32:
+        case CodecManager.WORD:
           value = value&0xFFFFFFFFL;
           break;
-        case 16:
+        case CodecManager.HALF:
           // Bytes are big-endian within the word. Offset 0 takes bits 31..16 and offset 2 takes
           // bits 15..0.
           value = (value>>16-((address&0x02)<<3))&0xFFFF;
           break;
-        case 8:
+        case CodecManager.BYTE:
           // Example: offset 1 shifts right by 16, so the second-highest byte is taken.
           value = (value>>24-((address&0x03)<<3))&0xFF;
           break;
@@ -238,7 +239,7 @@ public class RomGui extends AbstractTableModel
 
     // This is a separate 32-bit codec, so the address and size text does not depend on the user's
     // chosen display format.
-    CodecManager cwc = new CodecManager(32);
+    CodecManager cwc = new CodecManager(CodecManager.WORD);
     String addrSt = "Addr="+cwc.decode(addrBase);
     String sizeSt = "Size="+cwc.decode(addrMask+1);
 
@@ -298,7 +299,7 @@ public class RomGui extends AbstractTableModel
     try {
       switch (codec.getBlockSize())
       {
-        case 64:
+        case CodecManager.DWORD:
         {
           long lData = codec.encode((String)o);
           // The high half of a 64-bit value goes to the lower address, matching how getValueAt
@@ -307,13 +308,13 @@ public class RomGui extends AbstractTableModel
           romBus.slaveDeposit(address+4, (int)lData, 0xFFFFFFFF);
           break;
         }
-        case 32:
+        case CodecManager.WORD:
         {
           int iData = (int)codec.encode((String)o);
           romBus.slaveDeposit(address, iData, 0xFFFFFFFF);
           break;
         }
-        case 16:
+        case CodecManager.HALF:
         {
           int iData = (int)codec.encode((String)o);
           // Example: at offset 2, from is 16, so the data shift and the byte mask are both zero
@@ -323,7 +324,7 @@ public class RomGui extends AbstractTableModel
 	  romBus.slaveDeposit(address, iData<<(16-from), 0xFFFF<<(16-from));
           break;
         }
-        case 8:
+        case CodecManager.BYTE:
         {
           int iData = (int)codec.encode((String)o);
           int from = (address&0x03)<<3;
@@ -360,18 +361,18 @@ public class RomGui extends AbstractTableModel
       // The notified address is converted to a row using the current block size. The refreshed
       // span is then widened per block size to cover the cells that a one-word change touches.
       int row = (((Integer)arg).intValue() - addrBase) / (codec.getBlockSize() >>> 3);
-      if (codec.ordering() == 1) // flip row order, as getAddressOfRow does; the rows of the
+      if (codec.ordering() == Codec.UP) // flip row order, as getAddressOfRow does; the rows of the
         // following addresses then come before it
         row = getRowCount()-1-row - (codec.getBlockSize() < 32 ? 32/codec.getBlockSize() : 0);
       switch (codec.getBlockSize())
       {
-        case 8:
+        case CodecManager.BYTE:
           fireTableRowsUpdated(row, row+4); break;
-        case 16:
+        case CodecManager.HALF:
           fireTableRowsUpdated(row, row+2); break;
-        case 32:
+        case CodecManager.WORD:
           fireTableRowsUpdated(row, row); break;
-        case 64:
+        case CodecManager.DWORD:
           fireTableRowsUpdated(row, row+1); break;
         default:
           throw new RuntimeException("Not prepared to do that blocksize.");

@@ -134,7 +134,7 @@ public class RegisterView extends JPanel implements ActionListener,
 
 		// generates a pop-up menu for changing views
 
-		codec = new CodecManager(56);
+		codec = new CodecManager(CodecManager.BYTE | CodecManager.HALF | CodecManager.WORD);
 		menu = new CodecMenu(codec);
 		popup = menu.getPopupMenu();
 		popup.addPopupMenuListener(this);
@@ -257,7 +257,7 @@ public class RegisterView extends JPanel implements ActionListener,
 
 		int regval = register.examine();
 		switch (codec.getBlockSize()) {
-		case 8:
+		case CodecManager.BYTE:
 			// decode gets the value shifted into its low bits; the codec is expected to use only
 			// the low block-size bits.
 			bytes[0].setText(codec.decode(regval >>> 24));
@@ -266,14 +266,14 @@ public class RegisterView extends JPanel implements ActionListener,
 			bytes[3].setText(codec.decode(regval));
 			setCurrentPanel(bytePanel);
 			break;
-		case 16:
+		case CodecManager.HALF:
 			halves[0].setText(codec.decode(regval >>> 16));
 			halves[1].setText(codec.decode(regval));
 			setCurrentPanel(halfPanel);
 			break;
-		case 32:
+		case CodecManager.WORD:
 		// Both 32 and 64 show the single word field.
-		case 64:
+		case CodecManager.DWORD:
 			word.setText(codec.decode(regval));
 			setCurrentPanel(wordPanel);
 			break;
@@ -323,16 +323,16 @@ public class RegisterView extends JPanel implements ActionListener,
 
 	private void setViewFont(Font font) {
 		switch (codec.getBlockSize()) {
-		case 8:
+		case CodecManager.BYTE:
 			for (int i = 0; i < 4; i++)
 				bytes[i].setFont(font);
 			break;
-		case 16:
+		case CodecManager.HALF:
 			for (int i = 0; i < 2; i++)
 				halves[i].setFont(font);
 			break;
-		case 32:
-		case 64:
+		case CodecManager.WORD:
+		case CodecManager.DWORD:
 			for (int i = 0; i < 4; i++)
 				word.setFont(font);
 			break;
@@ -365,7 +365,7 @@ public class RegisterView extends JPanel implements ActionListener,
 
 		try {
 			switch (codec.getBlockSize()) {
-			case 8:
+			case CodecManager.BYTE:
 				// Each field is cut to its width before shifting; e.g. bytes 12,34,56,78 hex give
 				// 0x12345678.
 				newregval = (((byte) codec.encode(bytes[0].getText()) & 0xff) << 24)
@@ -376,13 +376,13 @@ public class RegisterView extends JPanel implements ActionListener,
 				// typed.
 				register.write(newregval);
 				break;
-			case 16:
+			case CodecManager.HALF:
 				newregval = (((short) codec.encode(halves[0].getText()) & 0xffff) << 16)
 						| ((short) codec.encode(halves[1].getText()) & 0xffff);
 				register.write(newregval);
 				break;
-			case 32:
-			case 64:
+			case CodecManager.WORD:
+			case CodecManager.DWORD:
 				newregval = (int) codec.encode(word.getText());
 				register.write(newregval);
 				break;
