@@ -66,7 +66,7 @@ public class AnimationWindow extends JFrame {
      * This method stops the animator observing the control register.
      */
     public void destroy() {
-        // Only the register observer is removed; the animator thread keeps running.
+        // The animator stops observing the register and ends its frame thread.
         ovenView.destroy();
     }
 

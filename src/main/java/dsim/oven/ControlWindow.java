@@ -61,7 +61,7 @@ public class ControlWindow extends JFrame
         key0.addActionListener(
           new ActionListener() {
               public void actionPerformed( ActionEvent e )
-              { keyRegister.deposit(0xffffffff, 0x000000001); }
+              { keyRegister.deposit(0xffffffff, OvenComp.KEY0); }
         });
         JButton        key1 = new JButton("1");
         key1.setBorder(bevBorder);
@@ -70,7 +70,7 @@ public class ControlWindow extends JFrame
         key1.addActionListener(
           new ActionListener() {
               public void actionPerformed( ActionEvent e )
-              { keyRegister.deposit(0xffffffff, 0x000000002); }
+              { keyRegister.deposit(0xffffffff, OvenComp.KEY1); }
         });
         JButton        key2 = new JButton("2");
         key2.setBorder(bevBorder);
@@ -79,7 +79,7 @@ public class ControlWindow extends JFrame
         key2.addActionListener(
           new ActionListener() {
               public void actionPerformed( ActionEvent e )
-              { keyRegister.deposit(0xffffffff, 0x000000004); }
+              { keyRegister.deposit(0xffffffff, OvenComp.KEY2); }
         });
         JButton        key3 = new JButton("3");
         key3.setBorder(bevBorder);
@@ -88,7 +88,7 @@ public class ControlWindow extends JFrame
         key3.addActionListener(
           new ActionListener() {
               public void actionPerformed( ActionEvent e )
-              { keyRegister.deposit(0xffffffff, 0x000000008 ); }
+              { keyRegister.deposit(0xffffffff, OvenComp.KEY3 ); }
         });
         JButton        key4 = new JButton("4");
         key4.setBorder(bevBorder);
@@ -97,7 +97,7 @@ public class ControlWindow extends JFrame
         key4.addActionListener(
           new ActionListener() {
               public void actionPerformed( ActionEvent e )
-              { keyRegister.deposit(0xffffffff, 0x000000010); }
+              { keyRegister.deposit(0xffffffff, OvenComp.KEY4); }
         });
         JButton        key5 = new JButton("5");
         key5.setBorder(bevBorder);
@@ -106,7 +106,7 @@ public class ControlWindow extends JFrame
         key5.addActionListener(
           new ActionListener() {
               public void actionPerformed( ActionEvent e )
-              { keyRegister.deposit(0xffffffff, 0x000000020); }
+              { keyRegister.deposit(0xffffffff, OvenComp.KEY5); }
         });
         JButton        key6 = new JButton("6");
         key6.setBorder(bevBorder);
@@ -115,7 +115,7 @@ public class ControlWindow extends JFrame
         key6.addActionListener(
           new ActionListener() {
               public void actionPerformed( ActionEvent e )
-              { keyRegister.deposit(0xffffffff, 0x000000040); }
+              { keyRegister.deposit(0xffffffff, OvenComp.KEY6); }
         });
         JButton        key7 = new JButton("7");
         key7.setBorder(bevBorder);
@@ -124,7 +124,7 @@ public class ControlWindow extends JFrame
         key7.addActionListener(
           new ActionListener() {
               public void actionPerformed( ActionEvent e )
-              { keyRegister.deposit(0xffffffff, 0x000000080); }
+              { keyRegister.deposit(0xffffffff, OvenComp.KEY7); }
         });
         JButton        key8 = new JButton("8");
         key8.setBorder(bevBorder);
@@ -133,7 +133,7 @@ public class ControlWindow extends JFrame
         key8.addActionListener(
           new ActionListener() {
               public void actionPerformed( ActionEvent e )
-              { keyRegister.deposit(0xffffffff, 0x000000100); }
+              { keyRegister.deposit(0xffffffff, OvenComp.KEY8); }
         });
         JButton        key9 = new JButton("9");
         key9.setBorder(bevBorder);
@@ -142,7 +142,7 @@ public class ControlWindow extends JFrame
         key9.addActionListener(
           new ActionListener() {
               public void actionPerformed( ActionEvent e )
-              { keyRegister.deposit(0xffffffff, 0x000000200); }
+              { keyRegister.deposit(0xffffffff, OvenComp.KEY9); }
         });
         JPanel         keyPanel = new JPanel();
         // A 4x3 grid holds digits 1 to 9, then a blank cell, then 0, leaving the last cell empty.
@@ -163,44 +163,44 @@ public class ControlWindow extends JFrame
         // Create the start, stop and open buttons
         Font           latchFont = new Font("Dialog", Font.PLAIN, 18);
 
-        JButton        key10 = new JButton("Start");
-        key10.setFont(latchFont);
-        key10.setBorder(bevBorder);
-        key10.setFocusPainted(false);
-        key10.setPreferredSize(new Dimension(132, 38));
-        key10.addActionListener(
+        JButton        startKey = new JButton("Start");
+        startKey.setFont(latchFont);
+        startKey.setBorder(bevBorder);
+        startKey.setFocusPainted(false);
+        startKey.setPreferredSize(new Dimension(132, 38));
+        startKey.addActionListener(
           new ActionListener() {
               public void actionPerformed( ActionEvent e )
-              { keyRegister.deposit( 0xffffffff, 0x00001000 ); }
+              { keyRegister.deposit( 0xffffffff, OvenComp.KEYSTART ); }
         });
 
-        JButton        key11 = new JButton("Stop/Clear");
-        key11.setFont(latchFont);
-        key11.setBorder(bevBorder);
-        key11.setFocusPainted(false);
-        key11.setPreferredSize(new Dimension(132, 38));
-        key11.addActionListener(
+        JButton        stopKey = new JButton("Stop/Clear");
+        stopKey.setFont(latchFont);
+        stopKey.setBorder(bevBorder);
+        stopKey.setFocusPainted(false);
+        stopKey.setPreferredSize(new Dimension(132, 38));
+        stopKey.addActionListener(
           new ActionListener() {
               public void actionPerformed( ActionEvent e )
-              { keyRegister.deposit( 0xffffffff, 0x00002000 ); }
+              { keyRegister.deposit( 0xffffffff, OvenComp.KEYSTOP ); }
         });
 
-        JButton        key12 = new JButton("Open door");
-        key12.setFont(latchFont);
-        key12.setBorder(bevBorder);
-        key12.setFocusPainted(false);
-        key12.setPreferredSize(new Dimension(132, 38));
-        key12.addActionListener(
+        JButton        doorKey = new JButton("Open door");
+        doorKey.setFont(latchFont);
+        doorKey.setBorder(bevBorder);
+        doorKey.setFocusPainted(false);
+        doorKey.setPreferredSize(new Dimension(132, 38));
+        doorKey.addActionListener(
           new ActionListener() {
               public void actionPerformed( ActionEvent e )
-              { keyRegister.deposit( 0xffffffff, 0x00004000 ); }
+              { keyRegister.deposit( 0xffffffff, OvenComp.KEYDOOR ); }
         });
 
         JPanel          latchPanel = new JPanel();
         latchPanel.setLayout(new GridLayout(3, 1));
-        latchPanel.add(key10);
-        latchPanel.add(key11);
-        latchPanel.add(key12);
+        latchPanel.add(startKey);
+        latchPanel.add(stopKey);
+        latchPanel.add(doorKey);
 
         // Add all to the window
         Container     cp = getContentPane();

@@ -186,7 +186,7 @@ public class OvenComp {
           checkAddress(addr);
           // checkAddress has already limited addr to this board, so only the low four bits remain.
           // The offsets 1-3, 5-7, 9-11 and 13-15 fall through to the default and throw.
-          switch(addr & 0xf) { // Get offset into this board.
+          switch(addr & addrMask) { // Get offset into this board.
             case CTRL_OFS: return ctrlRegister.read();
             case DSP_OFS:  return dspRegister.read();
             case KEY_OFS:  return keyRegister.read();
@@ -201,7 +201,7 @@ public class OvenComp {
           throws DlxbusError {
 
           checkAddress(addr);
-          switch(addr & 0xf) { // Get offset into this board.
+          switch(addr & addrMask) { // Get offset into this board.
             case CTRL_OFS: return ctrlRegister.write(data, mask);
             case DSP_OFS:  return dspRegister.write(data, mask);
             case KEY_OFS:  return keyRegister.write(data, mask);
@@ -216,7 +216,7 @@ public class OvenComp {
           throws DlxbusError {
 
           checkAddress(addr);
-          switch(addr & 0xf) { // Get offset into this board.
+          switch(addr & addrMask) { // Get offset into this board.
             case CTRL_OFS: return ctrlRegister.examine();
             case DSP_OFS:  return dspRegister.examine();
             case KEY_OFS:  return keyRegister.examine();
@@ -231,7 +231,7 @@ public class OvenComp {
           throws DlxbusError {
 
           checkAddress(addr);
-          switch(addr & 0xf) { // Get offset into this board.
+          switch(addr & addrMask) { // Get offset into this board.
             case CTRL_OFS: return ctrlRegister.deposit(data, mask);
             case DSP_OFS:  return dspRegister.deposit(data, mask);
             case KEY_OFS:  return keyRegister.deposit(data, mask);
