@@ -122,8 +122,8 @@ public class Dsim implements DsimComponent {
 		// Blank lines and lines starting with '#' are skipped.
 		if (line.equals("") || line.charAt(0) == '#')
 			return;
-		dsim.lib.util.Dbg.msg("");
-		dsim.lib.util.Dbg.msg("dsim: " + line);
+		Dbg.msg("");
+		Dbg.msg("dsim: " + line);
 		
 		StringTokenizer tok = new StringTokenizer(line);
 		

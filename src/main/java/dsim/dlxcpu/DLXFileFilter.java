@@ -20,7 +20,6 @@ class DLXFileFilter
    }
 
    public String getDescription () {
-     String desc = "Dlx executable files (*.dlx)";
-     return desc;
+     return "Dlx executable files (*.dlx)";
    }
 } //class DLXFileFilter

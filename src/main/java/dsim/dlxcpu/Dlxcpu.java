@@ -96,7 +96,7 @@ public class Dlxcpu
 				System.err.println("Address expected");
 				return;
 			}
-			String addrStr = (String) cmdLine.nextToken();
+			String addrStr = cmdLine.nextToken();
 			try {
 				// Breakpoint addresses are always read as hex. On a parse failure the command
 				// returns before touching the breakpoint list.
@@ -113,7 +113,7 @@ public class Dlxcpu
 				System.err.println("Address expected");
 				return;
 			}
-			String addressString = (String) cmdLine.nextToken();
+			String addressString = cmdLine.nextToken();
 			try {
 				// Same hex-only parsing as bpclr. A bad address leaves the breakpoints unchanged.
 				addr = Number.parseHexInt(addressString);
@@ -137,7 +137,7 @@ public class Dlxcpu
 				System.out.println("Register "+regName+" doesn't exist.");
 				return;
 			}			
-			String dataString = (String) cmdLine.nextToken();
+			String dataString = cmdLine.nextToken();
 			int data;
 			try {
 				// Register data uses the general number parser, unlike the hex-only breakpoint
@@ -172,7 +172,7 @@ public class Dlxcpu
 				System.err.println("Filename expected");
 				return;
 			}
-			String filename = (String) cmdLine.nextToken();
+			String filename = cmdLine.nextToken();
 			// The extension is appended only when missing, so "prog" and "prog.dlx" both load
 			// "prog.dlx".
 			if(!filename.endsWith(".dlx")) {
@@ -205,7 +205,7 @@ public class Dlxcpu
 			int nrSteps = 1;
 			// Without an argument exactly one instruction is stepped.
 			if(cmdLine.hasMoreTokens()) {
-				String cmdValue = (String) cmdLine.nextToken();
+				String cmdValue = cmdLine.nextToken();
 
 				try {
 					nrSteps = Number.parseInt(cmdValue);
@@ -234,7 +234,7 @@ public class Dlxcpu
 				return;
 			}
 
-			String ticStr = (String) cmdLine.nextToken();
+			String ticStr = cmdLine.nextToken();
 			try {
 				// Integer.decode accepts decimal, 0x/# hex and leading-zero octal, so "16", "0x10"
 				// and "020" all set a period of 16 ms.
@@ -271,7 +271,7 @@ public class Dlxcpu
 				System.err.println("show requires an arguments: the name of the panel to show: [control | registers | breakpoints]");
 				return;
 			}
-			String panel = (String) cmdLine.nextToken();
+			String panel = cmdLine.nextToken();
 			if (panel.equals("registers")) {
 				// The windows exist only after getGUI has run. Before that, "show" returns
 				// silently without printing anything.

@@ -55,8 +55,7 @@ public class KeyPadComp {
 
                 public int slaveDeposit (int offset, int message, int flags) throws DlxbusError  {
                     checkAddress (offset);
-                    int result = register.deposit (message, flags);
-                        return result;
+                    return register.deposit (message, flags);
                 }
 
                 public boolean intrHandler () {

@@ -3,7 +3,6 @@ package dsim.ram;
 import dsim.interfaces.DsimComponent;
 import dsim.interfaces.DsimComponentException;
 import dsim.interfaces.connector.Connector;
-import dsim.interfaces.dlxbus.DlxbusPlug;
 import dsim.lib.devicegui.DeviceGUI;
 import dsim.lib.gui.AboutWindow;
 import dsim.lib.util.Dbg;
@@ -122,8 +121,6 @@ public class Ram implements ActionListener, DsimComponent {
             return icon;
 
         icon = new DeviceGUI("Ram", deviceName);
-
-        DlxbusPlug connector = (DlxbusPlug)ramComp.getConnector("dlxbus");
 
         // Creating the viewer also registers it with ramComp, so bus writes start refreshing the
         // table from here on.

@@ -241,7 +241,7 @@ public class Terminal implements DsimComponent, ActionListener {
       // First token is register name
       String regName  = st.nextToken();
       // Lookup uses the name as typed, e.g. kbdCtrl.
-      Register theReg = (Register) terminalComp.registers.get(regName);
+      Register theReg = terminalComp.registers.get(regName);
       if (theReg==null) {
         throw new DsimComponentException("Unknown register \"" + regName + "\"");
       }
@@ -277,7 +277,7 @@ public class Terminal implements DsimComponent, ActionListener {
       String regName = st.nextToken();
       // Only examine is used below, so kbdData's read handling (clearing the ready flag, taking
       // the next file character) is not triggered.
-      Register theReg = (Register) terminalComp.registers.get(regName);
+      Register theReg = terminalComp.registers.get(regName);
       if (theReg == null) {
           throw new DsimComponentException("Unknown register \"" + regName + "\"");
       }

@@ -53,8 +53,8 @@ public class ControlWindow extends JFrame
 		this.turtleData = turtleData;
 		// The registers are looked up by the names they were given in TurtleComp, so those names
 		// must match exactly.
-		dataRegister = (Register)regTable.get("dataRegister");
-		ctrlRegister = (Register)regTable.get("ctrlRegister");
+		dataRegister = regTable.get("dataRegister");
+		ctrlRegister = regTable.get("ctrlRegister");
 
 		Container contentPane = getContentPane();
 

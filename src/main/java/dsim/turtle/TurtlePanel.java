@@ -36,8 +36,8 @@ class TurtlePanel
    public TurtlePanel(TurtleData tD) {
       super();
       // The panel is the room plus a margin on both sides, 512 + 2*15 = 542 square.
-      setMinimumSize(new Dimension((int)WIDTH, (int)HEIGHT));
-      setPreferredSize(new Dimension((int)WIDTH, (int)HEIGHT));
+      setMinimumSize(new Dimension(WIDTH, HEIGHT));
+      setPreferredSize(new Dimension(WIDTH, HEIGHT));
       this.backgroundColor = Color.black;
       this.turtleData = tD;
    }
@@ -56,8 +56,8 @@ class TurtlePanel
       // turtle room
       g.setColor(this.backgroundColor);
       // markers of the previous positions
-      int tmpX = (int)RIGHT_WALL - (int)(ROOM / 2); // starting position
-      int tmpY = (int)BOTTOM_WALL - (int)(ROOM / 2); // starting position
+      int tmpX = RIGHT_WALL - ROOM / 2; // starting position
+      int tmpY = BOTTOM_WALL - ROOM / 2; // starting position
       Movement nextMoving;
       // Movements are read on the painting thread while the turtle thread may replace the last
       // one.

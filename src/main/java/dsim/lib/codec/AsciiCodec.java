@@ -67,7 +67,7 @@ public class AsciiCodec implements ByteCodec, HalfCodec, WordCodec, DWordCodec {
 	// high byte zero.
 	int x = 0;
 	for (int i = 0; i < s.length(); i++)
-	    x = (x << 8) | (int) s.charAt(i);
+	    x = (x << 8) | s.charAt(i);
 	return (short) x;
     } // encodeHalf(String)
 
@@ -79,7 +79,7 @@ public class AsciiCodec implements ByteCodec, HalfCodec, WordCodec, DWordCodec {
 	    throw new EncodingException("String has more than 4 characters");
 	int x = 0;
 	for (int i = 0; i < s.length(); i++)
-	    x = (x << 8) | (int) s.charAt(i);
+	    x = (x << 8) | s.charAt(i);
 	return x;
     } // encodeWord(String)
 
@@ -88,7 +88,7 @@ public class AsciiCodec implements ByteCodec, HalfCodec, WordCodec, DWordCodec {
             throw new EncodingException("String has more than 8 characters");
         long l = 0;
         for (int i = 0; i < s.length(); i++)
-            l = (l << 8) | (long) s.charAt(i);
+            l = (l << 8) | s.charAt(i);
         return l;
     } // encodeDWord(String)
 
