@@ -47,8 +47,8 @@ class LedDisplayWindow extends JFrame
 /**
  * Constructor for the LedDisplayWindow object
  */
-public LedDisplayWindow(final DsimComponent keypad,int numDigits,Register [] registers,String name) {
-    // The keypad argument is not used here.
+public LedDisplayWindow(final DsimComponent parent,int numDigits,Register [] registers,String name) {
+    // The parent argument is not used here.
     super(name);
       ledDisplayPanel=new LedDisplayPanel(numDigits,registers);
 

@@ -64,11 +64,11 @@ public class LightsComp {
                 return register.read();
             }
 
-            public int slaveWrite(int offset, int mask, int value)
+            public int slaveWrite(int offset, int data, int mask)
                 throws DlxbusError
             {
                 checkAddress(offset);
-                return register.write(mask, value);
+                return register.write(data, mask);
             }
 
             public int slaveExamine(int offset)
@@ -78,11 +78,11 @@ public class LightsComp {
                 return register.examine();
             }
 
-            public int slaveDeposit(int offset, int mask, int value)
+            public int slaveDeposit(int offset, int data, int mask)
                 throws DlxbusError
             {
                 checkAddress(offset);
-                return register.deposit(mask, value);
+                return register.deposit(data, mask);
             }
 
             // The device never raises interrupts, so the handler claims none.

@@ -33,18 +33,17 @@ public class RomComp extends Observable {
    *
    * Constructor.
    */
-  public RomComp(String name, int baseAddr, int addrSpaceSize) {
+  public RomComp(String name, int baseAddr, int addrMask) {
 
     if (Dbg.isEnabled) {
       Dbg.msg("RomComp: name="+name);
       Dbg.msg("RomComp: addr="+Integer.toHexString(baseAddr));
-      Dbg.msg("RomComp: addrMask="+Integer.toHexString(addrSpaceSize));
+      Dbg.msg("RomComp: addrMask="+Integer.toHexString(addrMask));
     }
 
     this.name = name;
     this.addrBase = baseAddr;
-    // The third constructor argument is a mask (size minus one), despite its name.
-    this.addrMask = addrSpaceSize;
+    this.addrMask = addrMask;
 
     // Check mask and memory values
     if ((addrMask & (addrMask+1)) != 0)
