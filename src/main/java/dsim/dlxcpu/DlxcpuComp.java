@@ -7,7 +7,6 @@ import dsim.lib.codec.CodecManager;
 import dsim.lib.register.Register;
 import dsim.lib.register.RegisterTable;
 import dsim.lib.util.Dbg;
-import lombok.SneakyThrows;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -102,7 +101,6 @@ public class DlxcpuComp {
   private boolean running;
   private String status = "stopped"; // holds the cause of why the program stopped
 
-  @SneakyThrows
   public DlxcpuComp(String name) {
     Dbg.msg("DlxcpuComp: name="+name);
 

@@ -6,8 +6,6 @@ import dsim.lib.register.Register;
 import dsim.lib.register.RegisterTable;
 import dsim.lib.util.Dbg;
 
-import lombok.SneakyThrows;
-
 /**
  * This class defines the interface between the computer and the mini-device.
  * It provides a single dlxbus connector, which gives access to the
@@ -28,7 +26,6 @@ public class LightsComp {
     private Register            register;
 
 
-    @SneakyThrows
     public LightsComp(String name, int addr) {
         Dbg.msg("LightsComp: name=" + name +
             " addr=" + dsim.lib.util.Number.toHexString(addr));
