@@ -24,7 +24,7 @@ public class BinToDisk {
     try {
 
       // read 0.5Mb of data
-      byte[] rawData = new byte[2048 * 256];
+      byte[] rawData = new byte[DiskComp.BLOCKS_PER_DISK * DiskComp.BYTES_PER_BLOCK];
 
       FileInputStream memfis = new FileInputStream(infile);
       // A single read call fills at most the 512 KiB buffer, so only that much input is converted.
@@ -34,14 +34,14 @@ public class BinToDisk {
 
       // move into blocks
 
-      blocks = (actualBytesRead + 255) / 256;
+      blocks = (actualBytesRead + DiskComp.BYTES_PER_BLOCK - 1) / DiskComp.BYTES_PER_BLOCK;
 
       for (int i = 0; i < blocks; i++) {
 
         // unwrap each 256 bytes/64 words into the block
         int[] block = new int[64];
         // Block i starts at byte i*256; e.g. block 2 covers bytes 512..767 of the buffer.
-        int offset = (i * 256);
+        int offset = (i * DiskComp.BYTES_PER_BLOCK);
 
         for (int j = 0; j < 64; j++) {
           // Bytes are packed big-endian, and each mask drops the sign extension of a negative

@@ -236,7 +236,7 @@ public class ControlWindow extends JFrame
 		dataRegister.write(offset);
 		// clear the low three command bits, select move (2) and set the go bit (1)
 		ctrlRegister.write(ctrlRegister.read() & (~7) |
-			2 | 1);
+			TurtleData.CMD_MOVE | TurtleData.GOBIT);
 	}
 
 	/**
@@ -246,7 +246,7 @@ public class ControlWindow extends JFrame
 		dataRegister.write(angle);
 		// clear the low three command bits, select turn (4) and set the go bit (1)
 		ctrlRegister.write(ctrlRegister.read() & (~7) |
-			4 | 1);
+			TurtleData.CMD_TURN | TurtleData.GOBIT);
 	}
 
 	/*
@@ -257,6 +257,6 @@ public class ControlWindow extends JFrame
 		dataRegister.write(pos);
 		// clear the low three command bits, select pen (6) and set the go bit (1)
 		ctrlRegister.write(ctrlRegister.read() & (~7) |
-			6 | 1);
+			TurtleData.CMD_PEN | TurtleData.GOBIT);
 	}
 }

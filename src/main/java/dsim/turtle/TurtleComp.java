@@ -57,7 +57,7 @@ public class TurtleComp extends Observable
         int ctrlValue=examine();
 
         // a write only takes effect with the go bit set and the turtle ready
-        if (((newContent & 1) != 0) && turtleData.isReady()) {
+        if (((newContent & TurtleData.GOBIT) != 0) && turtleData.isReady()) {
           ctrlValue = super.write(newContent, mask);
           turtleData.resetWords();
         }
@@ -66,7 +66,7 @@ public class TurtleComp extends Observable
       }
     };
     // A deposit bypasses the go/ready check above; reset restores this same value.
-    ctrlRegister.deposit(0x80);
+    ctrlRegister.deposit(TurtleData.READY_BIT);
 
     busConn = new DlxbusPlug("dlxbus") {
 				public int getAddrBase() {
@@ -232,7 +232,7 @@ public class TurtleComp extends Observable
   public void reset () {
     // The data register is cleared and the control register goes back to its construction value
     // before the turtle data is reset.
-    ctrlRegister.deposit(0x80);
+    ctrlRegister.deposit(TurtleData.READY_BIT);
     dataRegister.deposit(0);
 
     turtleData.reset();
