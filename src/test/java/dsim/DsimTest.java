@@ -40,7 +40,7 @@ class DsimTest {
 		return new String[] { out, Integer.toString(p.exitValue()) };
 	}
 
-	/** J1: the program reads its config, prompts, runs commands and ends at end of input. */
+	/** The program reads its config, prompts, runs commands and ends at end of input. */
 	@Test
 	void startsWithConfigAndPrompt() throws Exception {
 		String[] r = startProcess("bus dep 0 2a\nbus exam 0\ndsim echo done\n", "-m", "dsim.cfg", "-nogui");
@@ -58,7 +58,7 @@ class DsimTest {
 		assertEquals("0", r[1]);
 	}
 
-	/** J2: new, connect, list, echo, debug; errors print and the prompt goes on. */
+	/** New, connect, list, echo, debug; errors print and the prompt goes on. */
 	@Test
 	void dsimCommands() throws Exception {
 		String out = Machine.run("dsim new x nosuch.Thing", "dsim new ram2 ram.Ram 1",
@@ -81,7 +81,7 @@ class DsimTest {
 		assertFalse(Dbg.isEnabled);
 	}
 
-	/** J3: deposits and examines through the devices, hex in both forms, unmapped addresses. */
+	/** Deposits and examines through the devices, hex in both forms, unmapped addresses. */
 	@Test
 	void busCommands() throws Exception {
 		String out = Machine.run("bus dep 0x20 deadbeef", "bus exam 16#20", "bus exam 20000",

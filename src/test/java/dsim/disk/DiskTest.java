@@ -29,7 +29,7 @@ class DiskTest {
 		Machine.waitFor(() -> Machine.run("hd exam dskCtrl").trim().endsWith("80"));
 	}
 
-	/** J8: BinToDisk makes a disk file of a binary file that hd load reads back byte for byte. */
+	/** BinToDisk makes a disk file of a binary file that hd load reads back byte for byte. */
 	@Test
 	void binToDiskAndLoad() throws Exception {
 		Machine.start();
@@ -56,7 +56,7 @@ class DiskTest {
 		txt.delete();
 	}
 
-	/** J7: hd load, a DMA read into memory, hd save, and the viewer's hex block field. */
+	/** hd load, a DMA read into memory, hd save, and the viewer's hex block field. */
 	@Test
 	void loadDmaSaveAndViewer() throws Exception {
 		Machine.start();

@@ -39,7 +39,7 @@ class CpuTest {
 		return Machine.find(w, JTextArea.class).get(1).getText();
 	}
 
-	/** J4: a loaded program runs with step and with run, changing registers and memory. */
+	/** A loaded program runs with step and with run, changing registers and memory. */
 	@Test
 	void loadStepAndRun() throws Exception {
 		Machine.load(ADD);
@@ -56,7 +56,7 @@ class CpuTest {
 		assertTrue(status().contains("halt"), status());
 	}
 
-	/** J4: a fetch breakpoint stops step and run at its address, and the panel says why. */
+	/** A fetch breakpoint stops step and run at its address, and the panel says why. */
 	@Test
 	void fetchBreakpointStopsStepAndRun() throws Exception {
 		Machine.load(ADD);

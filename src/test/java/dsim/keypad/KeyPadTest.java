@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 
 class KeyPadTest {
 
-	/** J12: deposit and examine a key word, show the windows, press a key. */
+	/** Deposit and examine a key word, show the windows, press a key. */
 	@Test
 	void depositShowAndPress() throws Exception {
 		Machine.start();

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 
 class LedDisplayTest {
 
-	/** J13: the second register, digits 5 and 6, over the bus, and the window's register pane. */
+	/** The second register, digits 5 and 6, over the bus, and the window's register pane. */
 	@Test
 	void everyRegisterOverTheBusAndInTheWindow() throws Exception {
 		Machine.start();

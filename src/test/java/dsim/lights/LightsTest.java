@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Test;
 
 class LightsTest {
 
-	/** J10: the register follows deposits and a program's bus writes. */
+	/** The register follows deposits and a program's bus writes. */
 	@Test
 	void depositExamineAndBusWrite() throws Exception {
 		Machine.start();

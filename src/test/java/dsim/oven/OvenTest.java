@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 
 class OvenTest {
 
-	/** J14: keys, timer ticks and the control register through the oven as dsim.cfg builds it. */
+	/** Keys, timer ticks and the control register through the oven as dsim.cfg builds it. */
 	@Test
 	void keysTimerAndAnimation() throws Exception {
 		Machine.start();

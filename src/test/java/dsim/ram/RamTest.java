@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 
 class RamTest {
 
-	/** J5: bus writes and reads through the Ram, its Viewer showing and editing the words. */
+	/** Bus writes and reads through the Ram, its Viewer showing and editing the words. */
 	@Test
 	void busAndViewer() throws Exception {
 		Machine.start();

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 
 class RomTest {
 
-	/** J6: a deposit sets a word; a program's bus write leaves it as it was. */
+	/** A deposit sets a word; a program's bus write leaves it as it was. */
 	@Test
 	void depositSetsAndWriteLeaves() throws Exception {
 		Machine.start();

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 
 class SwitchesTest {
 
-	/** J11: deposits and clicks set the register a program reads; bus writes don't change it. */
+	/** Deposits and clicks set the register a program reads; bus writes don't change it. */
 	@Test
 	void depositClickAndReadOnlyBus() throws Exception {
 		Machine.start();

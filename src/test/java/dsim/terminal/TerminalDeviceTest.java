@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 
 class TerminalDeviceTest {
 
-	/** J9: a program writes "Hi" to the screen and the fwrite file; fread and typing feed kbdData. */
+	/** A program writes "Hi" to the screen and the fwrite file; fread and typing feed kbdData. */
 	@Test
 	void programOutputAndInput() throws Exception {
 		Machine.start();

@@ -27,7 +27,7 @@ class TurtleTest {
 		return data.getMovements().getLastMovement();
 	}
 
-	/** J15: move, turn and pen over the bus, the movements file, reset, and the Controls window. */
+	/** Move, turn and pen over the bus, the movements file, reset, and the Controls window. */
 	@Test
 	void commandsFileResetAndControls() throws Exception {
 		Machine.start();

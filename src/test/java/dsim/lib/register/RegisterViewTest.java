@@ -38,7 +38,7 @@ class RegisterViewTest {
 				.map(JTextField::getText).collect(Collectors.toList());
 	}
 
-	/** J16: a register view as words, halves and bytes in every codec, and writing a byte. */
+	/** A register view as words, halves and bytes in every codec, and writing a byte. */
 	@Test
 	void viewsAndWritesEveryWidth() throws Exception {
 		Machine.start();
