@@ -76,18 +76,18 @@ public class BlockDeviceTextReaderWriter {
     for (int blockIx = 0; blockIx < blockCnt; blockIx++) {
       int[] block = dev.getBlock(blockIx);
       if (block != null) {
-        out.print(dsim.lib.util.Number.toHexString(blockIx) + ":\n ");
+        out.print(Number.toHexString(blockIx) + ":\n ");
         for (int i = 0; i < block.length; i++) {
           word = block[i];
           // Casting to byte keeps only the low eight bits of the shifted word, giving bytes in
           // big-endian order.
-          out.print(dsim.lib.util.Number.toHexString((byte) (word >> 24)));
+          out.print(Number.toHexString((byte) (word >> 24)));
           out.print(' ');
-          out.print(dsim.lib.util.Number.toHexString((byte) (word >> 16)));
+          out.print(Number.toHexString((byte) (word >> 16)));
           out.print(' ');
-          out.print(dsim.lib.util.Number.toHexString((byte) (word >> 8)));
+          out.print(Number.toHexString((byte) (word >> 8)));
           out.print(' ');
-          out.print(dsim.lib.util.Number.toHexString((byte) word));
+          out.print(Number.toHexString((byte) word));
           out.print(' ');
           out.print(' ');
           ascii += wordToAscii(word);

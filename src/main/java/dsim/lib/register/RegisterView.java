@@ -333,8 +333,7 @@ public class RegisterView extends JPanel implements ActionListener,
 			break;
 		case CodecManager.WORD:
 		case CodecManager.DWORD:
-			for (int i = 0; i < 4; i++)
-				word.setFont(font);
+			word.setFont(font);
 			break;
 		default:
 			throw new RuntimeException("Impossible!");
