@@ -55,7 +55,6 @@ public class Key extends JButton implements ActionListener {
         // "keypad/" on the class path, then used as a file path.
         if (KeyText.startsWith("  ")) { // image ?
             URL ImageLocation = ClassLoader.getSystemResource("keypad/" + KeyText.trim());
-            URL IconLocation  = ClassLoader.getSystemResource("keypad/" + KeyText.trim());
             ImageIcon icon;
 
             if (ImageLocation != null) {

@@ -1,7 +1,6 @@
 package dsim.keypad;
 
 import dsim.interfaces.DsimComponent;
-import dsim.lib.codec.CodecManager;
 import dsim.lib.devicegui.DeviceGUI;
 import dsim.lib.register.Register;
 import dsim.lib.register.RegisterView;
@@ -49,8 +48,6 @@ public class KeyPadWindow extends JFrame implements ActionListener
         // Only the keypad panel is shown at first, matching the unchecked "Registers" item.
         getContentPane().add(keyPadPanel, "Center");
         getContentPane().setBackground(Color.white);
-    
-        CodecManager codec = new CodecManager(CodecManager.WORD);
 
         deviceGUI = new DeviceGUI("Keypad",deviceName);
     

@@ -50,15 +50,6 @@ extends LineBorder
         // starts.
         g2.setStroke(new BasicStroke((float)thickness, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND));
         
-        int arc;
-
-        if (cx > cy) {
-            arc = cy;
-        }
-        else {
-            arc = cx;
-        }
-
         g2.draw(path);
 
         // Restores the colour and stroke so later painting with this Graphics is unaffected.

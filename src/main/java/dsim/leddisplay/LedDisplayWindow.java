@@ -1,7 +1,6 @@
 package dsim.leddisplay;
 
 import dsim.interfaces.DsimComponent;
-import dsim.lib.codec.CodecManager;
 import dsim.lib.devicegui.DeviceGUI;
 import dsim.lib.register.Register;
 import dsim.lib.register.RegisterView;
@@ -68,7 +67,6 @@ public LedDisplayWindow(final DsimComponent parent,int numDigits,Register [] reg
           registers[i].addObserver(this);
       }
 
-      CodecManager codecManager = new CodecManager(CodecManager.WORD);
       devGUI = new DeviceGUI("LedDisplay", name);
 	JMenuBar menuBar = new JMenuBar();
 	JMenu viewMenu = new JMenu("View");
