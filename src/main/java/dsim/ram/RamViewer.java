@@ -240,7 +240,7 @@ public class RamViewer
     	switch (codec.ordering()) {
     		case Codec.UP:
     			// flip row order; the rows of the following addresses then come before it
-    			row = getRowCount() - 1 - row - (codec.getBlockSize() < 32 ? 32 / codec.getBlockSize() : 0);
+    			row = getRowCount() - 1 - row - (codec.getBlockSize() < CodecManager.WORD ? CodecManager.WORD / codec.getBlockSize() : 0);
     			break;
     		default:
     			break;

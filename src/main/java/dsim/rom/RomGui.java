@@ -363,7 +363,7 @@ public class RomGui extends AbstractTableModel
       int row = (((Integer)arg).intValue() - addrBase) / (codec.getBlockSize() >>> 3);
       if (codec.ordering() == Codec.UP) // flip row order, as getAddressOfRow does; the rows of the
         // following addresses then come before it
-        row = getRowCount()-1-row - (codec.getBlockSize() < 32 ? 32/codec.getBlockSize() : 0);
+        row = getRowCount()-1-row - (codec.getBlockSize() < CodecManager.WORD ? CodecManager.WORD/codec.getBlockSize() : 0);
       switch (codec.getBlockSize())
       {
         case CodecManager.BYTE:
